@@ -71,38 +71,4 @@ public class ZoneDaoHelper extends BaseSQLiteOpenHelper implements DatabaseConst
         }
         return result;
     }
-
-    /**
-     * 逐行执行资源文件中的SQL语句（GBK编码）
-     */
-    private void readFromAsset(String fileName, SQLiteDatabase database){
-        String sqlUpdate = null;
-        try {
-            InputStream in = assetManager.open(fileName);
-            // The asset is decoded as GBK. A file in another encoding would insert mis-decoded
-            // text.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, "GBK"));
-            // All statements run in one transaction, so they are committed together.
-            database.beginTransaction();
-            //开始文件读取
-            while((sqlUpdate = bufferedReader.readLine()) != null){
-                // Each non-empty line must be one complete SQL statement, because it is passed to
-                // execSQL as is. Blank lines are skipped.
-                if (!TextUtils.isEmpty(sqlUpdate)){
-                    database.execSQL(sqlUpdate);
-                }
-            }
-
-            database.setTransactionSuccessful();
-            database.endTransaction();
-            //关闭读取流
-            bufferedReader.close();
-            in.close();
-        } catch (IOException e) {
-            // sqlUpdate holds the last line read when the error occurred, or null if opening the
-            // asset failed.
-            Log.e(EMS_TAG, sqlUpdate);
-            Log.e(EMS_TAG, e.getMessage());
-        }
-    }
 }
