@@ -43,6 +43,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.modifypsubmit:
+				// the checks toast, so they run here on the UI thread
+				if (!verifyData())
+					break;
 				myDialog = new ProgressDialog(ModifyPasswordActivity.this, 0);
 				myDialog = ProgressDialog.show(
 						ModifyPasswordActivity.this, "EMS",
@@ -163,8 +166,6 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 	private boolean sendData() {
 		boolean is = false;
-		if (!verifyData()) 
-			return is;
 		try {
 			client = new NetHelper();
 			Message message;

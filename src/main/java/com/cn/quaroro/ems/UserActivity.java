@@ -66,7 +66,7 @@ public class UserActivity extends BaseActivity {
 
 	private static final int NONE = -1;
 
-	private int currentMessage = NONE;
+	private volatile int currentMessage = NONE;
 
 	private Handler messageListener = new Handler() {
 

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cn.quaroro.ems.db.DaoFactory;
+import com.cn.quaroro.ems.model.User;
 import com.cn.quaroro.ems.tools.BaiduGps;
 
 import java.io.OutputStream;
@@ -46,6 +47,9 @@ final class App {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field shared = User.class.getDeclaredField("daoFactory");
+        shared.setAccessible(true);
+        shared.set(null, DaoFactory.getInstance());
         Global.logout();
         Global.activities.clear();
         Global.loginactiv = null;
