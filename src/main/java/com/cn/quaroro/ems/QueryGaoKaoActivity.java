@@ -47,7 +47,7 @@ public class QueryGaoKaoActivity extends BaseActivity {
 				break;
 			case R.id.regist:
 				Intent intent = new Intent();
-				intent.setClass(QueryGaoKaoActivity.this, RegisterActivity.class);
+				intent.setClass(QueryGaoKaoActivity.this, GaokaoRegist.class);
 				QueryGaoKaoActivity.this.startActivity(intent);
 				break;
 			case R.id.regist_n:

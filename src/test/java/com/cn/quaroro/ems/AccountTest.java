@@ -45,7 +45,7 @@ public class AccountTest {
         App.account("13800000001", "secret1");
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
         ((RadioGroup) tabs.findViewById(R.id.main_tab)).check(R.id.radio_button3);
-        Intent ask = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        Intent ask = App.startedForResult(tabs).intent;
         assertEquals(MainActivity.class.getName(), ask.getComponent().getClassName());
 
         MainActivity login = App.login("13800000001", "secret1");
@@ -56,7 +56,7 @@ public class AccountTest {
         assertNotNull(User.findAddressBook(login, "13800000001"));
 
         shadowOf(tabs).receiveResult(ask, 1, new Intent());
-        Intent reopened = shadowOf(tabs).getNextStartedActivity();
+        Intent reopened = App.started(tabs);
         assertEquals(TabsActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals("1", reopened.getStringExtra("flag"));
 

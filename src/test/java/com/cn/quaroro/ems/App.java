@@ -3,12 +3,12 @@ package com.cn.quaroro.ems;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cn.quaroro.ems.db.DaoFactory;
@@ -24,6 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -70,31 +72,43 @@ final class App {
         return false;
     }
 
+    static String dialogMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+    }
+
     static boolean waitForToast(String text) {
         return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The launcher with the given tab activity built as its child and shown in the tab content. */
+    /** The given tab activity, built as the launcher's child the way its TabHost would start it. */
     static <T extends Activity> T tab(TabsActivity tabs, Class<T> tabClass) {
         ActivityController<T> c = Robolectric.buildActivity(tabClass, new Intent(tabs, tabClass));
         shadowOf((Activity) c.get()).setParent(tabs);
-        T child = c.setup().get();
-        FrameLayout content = tabs.findViewById(android.R.id.tabcontent);
-        ViewGroup own = child.findViewById(android.R.id.content);
-        View screen = own.getChildAt(0);
-        own.removeView(screen);
-        content.removeAllViews();
-        content.addView(screen);
-        return child;
+        return c.setup().get();
     }
 
     /** Starts the activity that the given one asked for, with that intent. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The latest activity started (Robolectric keeps one list for the whole app). */
+    static Intent started(Activity from) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) last = i;
+        return last;
+    }
+
+    /** The latest activity started for a result. */
+    static ShadowActivity.IntentForResult startedForResult(Activity from) {
+        ShadowActivity.IntentForResult last = null;
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null;) last = i;
+        return last;
     }
 
     static void type(Activity a, int id, String text) {
@@ -103,6 +117,10 @@ final class App {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void click(Activity a, int id) {

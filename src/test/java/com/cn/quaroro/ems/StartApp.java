@@ -27,7 +27,12 @@ public class StartApp {
     public void start() throws Exception {
         App.reset();
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        App.tab(tabs, MyEmsActivity.class);
+        MyEmsActivity home = App.tab(tabs, MyEmsActivity.class);
+        // the host shows the tab's window in the tab content
+        ViewGroup own = home.findViewById(android.R.id.content);
+        View screen = own.getChildAt(0);
+        own.removeView(screen);
+        ((ViewGroup) tabs.findViewById(android.R.id.tabcontent)).addView(screen);
         App.waitFor(() -> false == tabs.isFinishing() && ((ViewGroup) tabs.findViewById(R.id.viewGroup)).getChildCount() > 0);
         View root = tabs.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
