@@ -55,7 +55,7 @@ public class AccountTest {
         assertEquals("13800000001", User.FindUser(login).getMobile());
         assertNotNull(User.findAddressBook(login, "13800000001"));
 
-        shadowOf(tabs).receiveResult(ask, 1, new Intent());
+        shadowOf(tabs).callOnActivityResult(1, 1, new Intent());
         Intent reopened = App.started(tabs);
         assertEquals(TabsActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals("1", reopened.getStringExtra("flag"));

@@ -99,16 +99,18 @@ final class App {
 
     /** The latest activity started (Robolectric keeps one list for the whole app). */
     static Intent started(Activity from) {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) last = i;
-        return last;
+        Intent newest = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).clearNextStartedActivities();
+        return newest;
     }
 
     /** The latest activity started for a result. */
     static ShadowActivity.IntentForResult startedForResult(Activity from) {
-        ShadowActivity.IntentForResult last = null;
-        for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null;) last = i;
-        return last;
+        ShadowActivity.IntentForResult newest = shadowOf(from).getNextStartedActivityForResult();
+        while (shadowOf(from).getNextStartedActivityForResult() != null) {
+            // older ones
+        }
+        return newest;
     }
 
     static void type(Activity a, int id, String text) {

@@ -161,7 +161,7 @@ public class MailTest {
         Intent scan = App.startedForResult(q).intent;
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
         assertEquals(1, shadowOf(camera).getResultCode());
-        shadowOf(q).receiveResult(scan, 1, shadowOf(camera).getResultIntent());
+        shadowOf(q).callOnActivityResult(1, 1, shadowOf(camera).getResultIntent());
         assertEquals(TRANSIT, ((TextView) rows(q).getChildAt(0).findViewById(R.id.mail_num)).getText().toString());
 
         click(q, R.id.query);
@@ -226,7 +226,7 @@ public class MailTest {
         ExpandActivity empty = Robolectric.buildActivity(ExpandActivity.class, ask).setup().get();
         assertTrue(empty.isFinishing());
         assertEquals(3, shadowOf(empty).getResultCode());
-        shadowOf(home).receiveResult(ask, 3, new Intent());
+        shadowOf(home).callOnActivityResult(6, 3, new Intent());
         assertEquals("没有查询记录！", ShadowToast.getTextOfLatestToast());
 
         MailQueryDao dao = DaoFactory.getInstance().getMailQueryDAO(home);
