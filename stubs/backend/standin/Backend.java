@@ -54,6 +54,13 @@ public final class Backend {
 
     private Backend(JSONObject seed) throws Exception {
         this.seed = seed;
+        JSONObject seeded = seed.getJSONObject("orders");
+        for (Iterator<String> it = seeded.keys(); it.hasNext();) {
+            String user = it.next();
+            List<JSONObject> list = new ArrayList<>();
+            for (int i = 0; i < seeded.getJSONArray(user).length(); i++) list.add(seeded.getJSONArray(user).getJSONObject(i));
+            orders.put(user, list);
+        }
         JSONArray notices = seed.getJSONArray("notices");
         for (int i = 0; i < notices.length(); i++) {
             JSONObject n = notices.getJSONObject(i);
@@ -408,12 +415,14 @@ public final class Backend {
         return new JSONObject().put("model", new JSONObject().put("area", new JSONArray()));
     }
 
+    /** The province of a served city, or null. */
     private String provinceOf(String cityCode) throws Exception {
         JSONArray all = seed.getJSONArray("timeQuery");
         for (int i = 0; i < all.length(); i++) {
             JSONArray cities = all.getJSONObject(i).getJSONArray("cities");
             for (int j = 0; j < cities.length(); j++) {
-                if (cities.getJSONObject(j).getString("code").equals(cityCode)) return all.getJSONObject(i).getString("code");
+                JSONObject c = cities.getJSONObject(j);
+                if (c.getString("code").equals(cityCode) && c.optBoolean("served", true)) return all.getJSONObject(i).getString("code");
             }
         }
         return null;

@@ -17,12 +17,14 @@ import java.util.Locale;
 
 public class LocationClient {
     private final Context context;
+    private final Geocoder geocoder;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option;
     private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
+        this.geocoder = new Geocoder(context, Locale.CHINA);
     }
 
     public void registerLocationListener(BDLocationListener listener) { listeners.add(listener); }
@@ -42,8 +44,7 @@ public class LocationClient {
         }
         Address a = null;
         try {
-            List<Address> found = new Geocoder(context, Locale.CHINA)
-                    .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
                 a = found.get(0);
             }

@@ -39,7 +39,7 @@ public class AddressActivity extends BaseActivity {
 	private listViewAdapter mSchedule = null;
 	private ViewHolder viewHolder = null;
 	private Head head = new Head();
-	private int currentMessage = -1; // 删除请求完成标记
+	private volatile int currentMessage = -1; // 删除请求完成标记
 	private Button title_button = null;
 
 	/**

@@ -190,6 +190,10 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 							}
 						}
 						// 修改地址本
+						// the located city's code, which the county lookup below needs
+						cityCode = DaoFactory.getInstance()
+								.getCityDAO(MyOneKeyOrderActivity.this)
+								.getCityCode(provinceCode.toString(), gpsCity);
 						AddressBook addressBook = new AddressBook();
 						addressBook.setLogName(Global.LOG_NAME);
 						addressBook.setMobile(mobile.getText().toString());

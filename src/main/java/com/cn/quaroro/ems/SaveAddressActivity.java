@@ -120,7 +120,7 @@ public class SaveAddressActivity extends BaseActivity {
 	
 	Head head = new Head();
 	
-	private int currentMessage = NONE;
+	private volatile int currentMessage = NONE;
 	
 	private String tempstr = "";
 	
