@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONException;
@@ -632,6 +633,8 @@ public class MyEmsActivity extends BaseActivity {
         // reused.
         scheduledExecutorService = Executors
                 .newSingleThreadScheduledExecutor();
+        // 每5秒轮播到下一张
+        scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5, TimeUnit.SECONDS);
         super.onStart();
     }
 
