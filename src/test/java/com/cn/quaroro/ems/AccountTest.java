@@ -119,6 +119,12 @@ public class AccountTest {
         assertTrue(App.waitForToast("密码重置成功"));
         App.login("13800000004", "newpass4");
         assertEquals("13800000004", Global.LOG_NAME);
+
+        FindPasswordSubmitActivity submit = Robolectric.buildActivity(FindPasswordSubmitActivity.class).setup().get();
+        type(submit, R.id.password, "third44");
+        click(submit, R.id.title_button2);
+        assertEquals(submit.getString(R.string.modify_password_tishi5), ShadowToast.getTextOfLatestToast());
+        App.login("13800000004", "third44");
     }
 
     @Test
