@@ -428,7 +428,8 @@ public final class Backend {
         return null;
     }
 
-    /** Hours: 24 within a city, 48 within a province, 72 elsewhere; economy takes a day more. */
+    /** Hours: 24 within a city, 48 within a province, 72 elsewhere; economy takes a day more. An
+     *  unknown or unserved city gets an empty model. */
     private JSONObject timeLimit(Map<String, String> p) throws Exception {
         String from = p.get("sendCityCode"), to = p.get("rcvCityCode");
         String fromProv = provinceOf(from), toProv = provinceOf(to);
