@@ -222,8 +222,7 @@ public class OrderTest {
     public void orderChecksEachMissingField() throws Exception {
         signIn("13800000014");
         MyOneKeyOrderActivity order = Robolectric.buildActivity(MyOneKeyOrderActivity.class).setup().get();
-        Spinner province = order.findViewById(R.id.orderprovince), city = order.findViewById(R.id.ordercity),
-                county = order.findViewById(R.id.ordercounty);
+        Spinner province = order.findViewById(R.id.orderprovince), county = order.findViewById(R.id.ordercounty);
         type(order, R.id.senderName, "");
         type(order, R.id.senderMobile, "");
         type(order, R.id.orderstreet, "");
