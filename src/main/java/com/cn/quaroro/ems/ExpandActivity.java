@@ -210,8 +210,17 @@ public class ExpandActivity extends BaseActivity {
 			this.context = context;
 		}
 
+		// initData fills group_list on a worker thread, so the list shows only the rows counted
+		// at the last notifyDataSetChanged, which runs on the main thread.
+		private int shownGroups;
+
+		public void notifyDataSetChanged() {
+			shownGroups = group_list.size();
+			super.notifyDataSetChanged();
+		}
+
 		public int getGroupCount() {
-			return group_list.size();
+			return shownGroups;
 		}
 
 		public int getChildrenCount(int groupPosition) {
