@@ -87,6 +87,11 @@ final class App {
         return c.setup().get();
     }
 
+    /** The home tab of a newly opened launcher. */
+    static MyEmsActivity home() {
+        return tab(Robolectric.buildActivity(TabsActivity.class).setup().get(), MyEmsActivity.class);
+    }
+
     /** Starts the activity that the given one asked for, with that intent. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = started(from);

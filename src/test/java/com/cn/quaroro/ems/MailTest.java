@@ -59,8 +59,7 @@ public class MailTest {
     }
 
     private static MailQueryActivity queryScreen() {
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        MyEmsActivity home = App.tab(tabs, MyEmsActivity.class);
+        MyEmsActivity home = App.home();
         click(home, R.id.chaxun);
         return App.next(home, MailQueryActivity.class);
     }
@@ -218,8 +217,7 @@ public class MailTest {
 
     @Test
     public void historyEmptyReturnsThreeAndPagesByTen() {
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        MyEmsActivity home = App.tab(tabs, MyEmsActivity.class);
+        MyEmsActivity home = App.home();
         click(home, R.id.jilu);
         Intent ask = App.startedForResult(home).intent;
         assertEquals("2", ask.getStringExtra("flag"));

@@ -190,8 +190,7 @@ public class OrderTest {
     public void oneKeyOrderPicksSenderConfirmsAndPlaces() throws Exception {
         signIn("13800000013");
         entry("赵六", "13900000013");
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        MyEmsActivity home = App.tab(tabs, MyEmsActivity.class);
+        MyEmsActivity home = App.home();
         click(home, R.id.xiadan);
         MyOneKeyOrderActivity order = App.next(home, MyOneKeyOrderActivity.class);
         Spinner county = order.findViewById(R.id.ordercounty);
@@ -286,8 +285,7 @@ public class OrderTest {
 
     @Test
     public void timeQueryShowsHoursOrNotServed() {
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        MyEmsActivity home = App.tab(tabs, MyEmsActivity.class);
+        MyEmsActivity home = App.home();
         click(home, R.id.shezhi);
         TimeQueryActivity q = App.next(home, TimeQueryActivity.class);
         Spinner sp = q.findViewById(R.id.senderProvince), sc = q.findViewById(R.id.senderCity),
@@ -309,8 +307,7 @@ public class OrderTest {
 
     @Test
     public void forbiddenItemsPageAndBack() {
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        MyEmsActivity home = App.tab(tabs, MyEmsActivity.class);
+        MyEmsActivity home = App.home();
         click(home, R.id.gongju);
         ForbiddenActivity page = App.next(home, ForbiddenActivity.class);
         assertEquals(page.getString(R.string.prohibited), text(page, R.id.tvTitle));

@@ -66,11 +66,6 @@ public class PointsTest {
         shadowOf((Geocoder) geocoder.get(BaiduGps.getInstance(app).mLocationClient)).setFromLocation(Collections.singletonList(a));
     }
 
-    private static MyEmsActivity home() {
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        return App.tab(tabs, MyEmsActivity.class);
-    }
-
     private static Map<String, Integer> markers(ZTDMapActivity map) {
         MapView view = map.findViewById(R.id.mapforztd);
         Map<String, Integer> icons = new HashMap<>();
@@ -91,7 +86,7 @@ public class PointsTest {
     @Test
     public void nearbyCountOpensMapWithTypedMarkersCallAndRoute() throws Exception {
         locatedAt(39.9087, 116.3975, "东城区");
-        MyEmsActivity home = home();
+        MyEmsActivity home = App.home();
         assertTrue(App.waitFor(() -> "5000米范围内有3个自提点".equals(text(home, R.id.myems_ztd))));
         click(home, R.id.myems_ztd);
         ZTDMapActivity map = App.next(home, ZTDMapActivity.class);
@@ -124,13 +119,13 @@ public class PointsTest {
 
     @Test
     public void nearbyLocatesAgainBeforeAFixAndSaysWhenNoPoints() throws Exception {
-        MyEmsActivity unlocated = home();
+        MyEmsActivity unlocated = App.home();
         click(unlocated, R.id.myems_ztd);
         assertEquals("正在定位，请稍候...", ShadowToast.getTextOfLatestToast());
         assertEquals("正在定位...", text(unlocated, R.id.myems_ztd));
 
         locatedAt(40.5, 117.5, "密云区");
-        MyEmsActivity home = home();
+        MyEmsActivity home = App.home();
         assertTrue(App.waitFor(() -> "附近未获取到自提点".equals(text(home, R.id.myems_ztd))));
     }
 
