@@ -346,7 +346,7 @@ public final class Backend {
     }
 
     private JSONObject mailRegister(Map<String, String> p) throws Exception {
-        String mail = p.get("mailNum"), client = p.get("clientId");
+        String mail = p.get("mailNum"), client = p.getOrDefault("clientId", "");
         List<String> mine = subscriptions.computeIfAbsent(client, k -> new ArrayList<>());
         JSONArray traces = seed.getJSONObject("mails").optJSONArray(mail);
         if (!mine.contains(mail) && traces != null) {

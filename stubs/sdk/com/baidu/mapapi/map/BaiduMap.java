@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (the SDK and its renderer are not served). It keeps
- * the map's status and overlays; each marker is an image view in the MapView, placed by its
- * position around the centre, and a tap on it goes to the marker click listener.
+ * the map's status and overlays; each marker is an image view of its icon's size in the MapView,
+ * placed by its position around the centre, and a tap on it goes to the marker click listener.
  */
 package com.baidu.mapapi.map;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -53,7 +54,8 @@ public class BaiduMap {
                     }
                 }
             });
-            view.addView(icon);
+            view.addView(icon, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         return overlay;
     }

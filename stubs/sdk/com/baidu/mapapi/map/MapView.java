@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's MapView (the SDK and its renderer are not served). No tiles
- * are drawn; the markers of its BaiduMap are laid out around the status centre, one pixel per
- * metre at zoom 14, doubling with each zoom level.
+ * are drawn; the markers of its BaiduMap are laid out around the status centre at the scale of a
+ * Mercator map of 256dp tiles: at zoom 14 about 7 metres a dp in Beijing, halving with each level.
  */
 package com.baidu.mapapi.map;
 
@@ -44,9 +44,9 @@ public class MapView extends FrameLayout {
             int x = (r - l - w) / 2, y = (b - t) / 2 - h;
             if (status != null && status.target != null && child.getTag() instanceof Marker) {
                 LatLng p = ((Marker) child.getTag()).getPosition();
-                double scale = 111000 * Math.pow(2, status.zoom - 14);
-                x += (int) ((p.longitude - status.target.longitude) * scale * Math.cos(Math.toRadians(p.latitude)));
-                y -= (int) ((p.latitude - status.target.latitude) * scale);
+                double scale = 256 * Math.pow(2, status.zoom) / 360 * getResources().getDisplayMetrics().density;
+                x += (int) ((p.longitude - status.target.longitude) * scale);
+                y -= (int) ((p.latitude - status.target.latitude) * scale / Math.cos(Math.toRadians(p.latitude)));
             }
             child.layout(x, y, x + w, y + h);
         }

@@ -343,7 +343,7 @@ public class TimeQueryActivity extends BaseActivity {
 
 	}
 
-	private void initData() {
+	private synchronized void initData() {
 
 		client = new NetHelper();
 
@@ -358,6 +358,8 @@ public class TimeQueryActivity extends BaseActivity {
 				JSONArray list = (JSONArray) obj.get("rcvProvinceMap");
 				AddressPojo pojo = null;
 				if (list != null && list.length() > 0) {
+					provinceList.clear();
+					receiverProvinceList.clear();
 					for (int i = 0; i < list.length(); i++) {
 						pojo = new AddressPojo();
 						JSONObject temp = (JSONObject) list.get(i);

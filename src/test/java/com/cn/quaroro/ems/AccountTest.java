@@ -114,13 +114,16 @@ public class AccountTest {
         assertTrue(App.waitFor(() -> find.findViewById(R.id.checkNumHintArea).getVisibility() == View.VISIBLE));
         type(find, R.id.checkCode, App.backend.checkNumFor("13800000004"));
         type(find, R.id.password, "newpass4");
+        assertTrue(find.findViewById(R.id.title_button2).isShown());
         click(find, R.id.title_button2);
         assertTrue(App.waitForToast("密码重置成功"));
         App.login("13800000004", "newpass4");
         assertEquals("13800000004", Global.LOG_NAME);
 
         FindPasswordSubmitActivity submit = Robolectric.buildActivity(FindPasswordSubmitActivity.class).setup().get();
+        assertTrue(submit.findViewById(R.id.password).isShown());
         type(submit, R.id.password, "third44");
+        assertTrue(submit.findViewById(R.id.title_button2).isShown());
         click(submit, R.id.title_button2);
         assertEquals(submit.getString(R.string.modify_password_tishi5), ShadowToast.getTextOfLatestToast());
         App.login("13800000004", "third44");

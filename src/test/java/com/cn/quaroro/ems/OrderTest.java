@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import com.cn.quaroro.ems.db.DaoFactory;
 import com.cn.quaroro.ems.model.AddressBook;
@@ -303,6 +304,13 @@ public class OrderTest {
         assertTrue(App.waitFor(() -> selected(rc, "拉萨市")));
         click(q, R.id.timeQueryButton);
         assertTrue(App.waitFor(() -> "该区域间不开办经济快递业务".equals(text(q, R.id.timeQueryResult))));
+
+        int provinces = sp.getCount();
+        SpinnerAdapter before = sp.getAdapter();
+        ((Spinner) q.findViewById(R.id.product_type)).setSelection(1);
+        assertTrue(App.waitFor(() -> sp.getAdapter() != before));
+        assertEquals(provinces, sp.getCount());
+        assertEquals(provinces, rp.getCount());
     }
 
     @Test
