@@ -1,14 +1,19 @@
 /*
  * Backend stand-in: a small working replacement for the courier's servers, which can't be had.
- * It listens on 127.0.0.1 ports 8000 and 80 (the hosts setting of the build points every host
- * name the app calls here), routes by the end of the path, keeps its state in memory, seeded
+ * It serves HTTPS on 127.0.0.1 ports 8000 and 443 (the hosts setting of the build points every
+ * host name the app calls here), with the key that the build makes in the trust store that the
+ * tests are given (javax.net.ssl.trustStore), routes by the end of the path, keeps its state in memory, seeded
  * from stubs/backend/seed.json, and computes every reply from the request and that state.
  * SMS codes can't be sent: they are printed on standard output, and checkNumFor gives them.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.security.KeyStore;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -76,9 +82,19 @@ public final class Backend {
         if (instance == null) {
             Backend b = new Backend(new JSONObject(
                     new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)));
-            for (int port : new int[] { 8000, 80 }) {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+                store.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            for (int port : new int[] { 8000, 443 }) {
                 try {
-                    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                    HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                    server.setHttpsConfigurator(new HttpsConfigurator(tls));
                     server.createContext("/", b::handle);
                     server.start();
                 } catch (BindException e) {

@@ -149,7 +149,7 @@ public class AddressActivity extends BaseActivity {
 				Head head = new Head();
 				try {
 					NetHelper client = new NetHelper();
-					client.Create("http://shipping.example:8000/mobile-api/json/API/queryaddrbook");
+					client.Create("https://shipping.example:8000/mobile-api/json/API/queryaddrbook");
 					List<NameValuePair> requestData = new ArrayList<NameValuePair>();
 					requestData.add(new BasicNameValuePair("logName",
 							Global.LOG_NAME));
@@ -392,7 +392,7 @@ public class AddressActivity extends BaseActivity {
 						try {
 							NetHelper client = new NetHelper();
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							client.Create("http://shipping.example:8000/mobile-api/json/API/addressbook");
+							client.Create("https://shipping.example:8000/mobile-api/json/API/addressbook");
 							params.add(new BasicNameValuePair("logName",
 									Global.LOG_NAME));
 							params.add(new BasicNameValuePair("operate", "D"));

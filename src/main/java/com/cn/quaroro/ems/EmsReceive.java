@@ -62,7 +62,7 @@ public class EmsReceive extends BroadcastReceiver{
             	 Head head=new Head();
     	 	 	 NetHelper client =new NetHelper();
     	 	 	 List<NameValuePair> params = new ArrayList<NameValuePair>();
-    	 	 	 client.Create("http://api.courier.example:8000/mobile/json/API/androidpush");
+    	 	 	 client.Create("https://api.courier.example:8000/mobile/json/API/androidpush");
     	 	 	 params.add(new BasicNameValuePair("clientId", cid)); 
     	 	 	 params.add(new BasicNameValuePair("device", android.os.Build.MODEL));
     				client.execute(params,head);
@@ -150,7 +150,7 @@ public class EmsReceive extends BroadcastReceiver{
 					try {
 						NetHelper client =new NetHelper();
 				        List<NameValuePair> params = new ArrayList<NameValuePair>();
-				        client.Create("http://api.courier.example:8000/mobile/json/API/bandClientId");
+				        client.Create("https://api.courier.example:8000/mobile/json/API/bandClientId");
 				        params.add(new BasicNameValuePair("logName",Global.LOG_NAME));
 				        params.add(new BasicNameValuePair("mobile",Global.LOG_NAME));
 				        params.add(new BasicNameValuePair("clientId",unique));

@@ -480,7 +480,7 @@ public class ExpandActivity extends BaseActivity {
 					NetHelper client = new NetHelper();
 					head = new Head();
 
-					String url = "http://shipping.example:8000/ems-report-mobile/noLogin/mailSubscribe/mailRegister";
+					String url = "https://shipping.example:8000/ems-report-mobile/noLogin/mailSubscribe/mailRegister";
 					client.Create(url);
 
 					/** 取出数据库中的序列号 */
@@ -635,7 +635,7 @@ public class ExpandActivity extends BaseActivity {
 					NetHelper client = new NetHelper();
 					String strDnNumber = mailNums.get(j).get("mail_num");
 					String subscribe = mailNums.get(j).get("subscribe");
-					client.Create("http://shipping.example:8000/ems-mobile/json/API/emsquery/"
+					client.Create("https://shipping.example:8000/ems-mobile/json/API/emsquery/"
 							+ strDnNumber.toUpperCase());
 
 					List<NameValuePair> requestData = new ArrayList<NameValuePair>();

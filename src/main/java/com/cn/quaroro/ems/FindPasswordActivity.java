@@ -175,7 +175,7 @@ public class FindPasswordActivity extends BaseActivity {
 				try
 				{
 					NetHelper client = new NetHelper();
-					String url = "http://api.example:8000/mobile/json/API/sendCheckNumBylogin";
+					String url = "https://api.example:8000/mobile/json/API/sendCheckNumBylogin";
 					client.Create(url);
 					List<NameValuePair> requestData = new ArrayList<NameValuePair>();
 					requestData
@@ -238,7 +238,7 @@ public class FindPasswordActivity extends BaseActivity {
 				try
 				{
 					NetHelper client = new NetHelper();
-					String url = "http://api.example:8000/mobile/json/API/updatePassword";
+					String url = "https://api.example:8000/mobile/json/API/updatePassword";
 					client.Create(url);
 					List<NameValuePair> requestData = new ArrayList<NameValuePair>();
 					requestData.add(new BasicNameValuePair("logName",findPassId.getText().toString().trim()));

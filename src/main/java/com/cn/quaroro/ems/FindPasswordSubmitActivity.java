@@ -79,9 +79,9 @@ public class FindPasswordSubmitActivity extends BaseActivity {
 						client = new NetHelper();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						if ("2".equals(Global.M_USERFLAG)) {
-							client.Create("http://api.example:8000/mobile/json/BIGCUST/changepwd");
+							client.Create("https://api.example:8000/mobile/json/BIGCUST/changepwd");
 						} else {
-							client.Create("http://api.example:8000/mobile/json/API/changepwd");
+							client.Create("https://api.example:8000/mobile/json/API/changepwd");
 						}
 						params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 						params.add(new BasicNameValuePair("newPwd", newPassword.getText().toString().trim()));

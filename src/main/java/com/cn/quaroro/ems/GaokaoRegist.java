@@ -78,7 +78,7 @@ public class GaokaoRegist extends BaseActivity {
 				try {
 					NetHelper client = new NetHelper();
 					head = new Head();
-					String url = "http://api.example:8000/mobile/json/API/bandClientId2";
+					String url = "https://api.example:8000/mobile/json/API/bandClientId2";
 					client.Create(url);
 					MobileUniqueIdDao uniqueIdDao = DaoFactory
 							.getInstance().getMobileUniqueIdDao(GaokaoRegist.this);

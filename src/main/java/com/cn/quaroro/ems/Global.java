@@ -22,14 +22,14 @@ public class Global {
 
 	public static String LOG_NAME = "";
 	
-	public static final String JSON_SERVER_URL_RELEASE = "http://backend.example:8000/app"; // 外网
+	public static final String JSON_SERVER_URL_RELEASE = "https://backend.example:8000/app"; // 外网
 	
-	public static final String JSON_SERVER_URL_IMAGE="http://backend.example:8000/app-report";
+	public static final String JSON_SERVER_URL_IMAGE="https://backend.example:8000/app-report";
 
-	public static final String ORDER_SERVER_URL_RELEASE="http://backend.example:8000/app/json/API/emsquery/";
+	public static final String ORDER_SERVER_URL_RELEASE="https://backend.example:8000/app/json/API/emsquery/";
 	
-	private static final String MOBILE_URL="http://backend.example:8000";
-	public static final String ZTD_URL="http://pickup.example";
+	private static final String MOBILE_URL="https://backend.example:8000";
+	public static final String ZTD_URL="https://pickup.example";
 	public static final String SAVE_PUSH_ID="/json/API/androidpush";
 	// -------------------------------URL__function----------------------------------------
 	public static final String URL_MODIFYPASSWORD = "/json/API/changepwd";

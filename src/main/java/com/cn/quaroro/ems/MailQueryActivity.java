@@ -415,7 +415,7 @@ public class MailQueryActivity extends BaseActivity {
 				try {
 					NetHelper client = new NetHelper();
 					head = new Head();
-					String url = "http://tracking.example:8000/ems-report-mobile/noLogin/mailSubscribe/mailRegister"; // URL
+					String url = "https://tracking.example:8000/ems-report-mobile/noLogin/mailSubscribe/mailRegister"; // URL
 					MobileUniqueIdDao uniqueIdDao = DaoFactory.getInstance()
 							.getMobileUniqueIdDao(MailQueryActivity.this);
 					String unique = uniqueIdDao.FindUniqueId();

@@ -94,7 +94,7 @@ public class MailQueryGaoKaoActivity extends BaseActivity{
 				try {
 					NetHelper client = new NetHelper();
 					head = new Head();
-					String url = "http://tracking.example:8000/ems-report-mobile/noLogin/university/query"; // URL
+					String url = "https://tracking.example:8000/ems-report-mobile/noLogin/university/query"; // URL
 					client.Create(url);
 					MobileUniqueIdDao uniqueIdDao = DaoFactory.getInstance()
 							.getMobileUniqueIdDao(MailQueryGaoKaoActivity.this);

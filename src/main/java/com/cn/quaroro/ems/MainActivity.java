@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
 			for(int i=0;i<10;i++){
 				NetHelper client = new NetHelper();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				client.Create("http://shipping.courier.example:8000/courier-mobile/json/API/bandClientId");
+				client.Create("https://shipping.courier.example:8000/courier-mobile/json/API/bandClientId");
 				params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 				params.add(new BasicNameValuePair("mobile", Global.LOG_NAME));
 				params.add(new BasicNameValuePair("clientId", unique));
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
 			NetHelper client = new NetHelper();
 			Head head = new Head();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			client.Create("http://shipping.courier.example:8000/courier-mobile/json/API/userlogin");// 客户登入URL
+			client.Create("https://shipping.courier.example:8000/courier-mobile/json/API/userlogin");// 客户登入URL
 			params.add(new BasicNameValuePair("logName", eloginname.getText().toString()));
 			params.add(new BasicNameValuePair("password", etPassword.getText().toString()));
 			params.add(new BasicNameValuePair("userFlag", "0"));

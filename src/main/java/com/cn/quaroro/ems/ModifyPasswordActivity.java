@@ -171,9 +171,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 			Message message;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			if ("2".equals(Global.M_USERFLAG)) {
-				client.Create("http://shipping.courier.example:8000/courier-mobile/json/BIGCUST/changepwd");
+				client.Create("https://shipping.courier.example:8000/courier-mobile/json/BIGCUST/changepwd");
 			} else {
-				client.Create("http://shipping.courier.example:8000/courier-mobile/json/API/changepwd");
+				client.Create("https://shipping.courier.example:8000/courier-mobile/json/API/changepwd");
 			}
 			params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 			params.add(new BasicNameValuePair("oldPwd", oldPassword.getText().toString().trim()));

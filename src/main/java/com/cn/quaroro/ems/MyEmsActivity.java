@@ -174,7 +174,7 @@ public class MyEmsActivity extends BaseActivity {
                         }
                         cityList = new ProvinceCityCounty(
                                 MyEmsActivity.this).getAddressList1(
-                                "http://shipping.courier.example:8000/ems-mobile/json/API/city", p, false);
+                                "https://shipping.courier.example:8000/ems-mobile/json/API/city", p, false);
                         // The same normalisation for the city, against the cities of province p.
                         // The county is not normalised.
                         for (int i = 0; i < cityList.size(); i++) {
@@ -686,7 +686,7 @@ public class MyEmsActivity extends BaseActivity {
             String provName = arg0[4];
             String cityName = arg0[5];
             String countyName = arg0[6];
-            String httpUrl = "http://agent.courier.example/ToPoinAction/findZitidianToPhone?lat="
+            String httpUrl = "https://agent.courier.example/ToPoinAction/findZitidianToPhone?lat="
                     + lat
                     + "&lon="
                     + lon

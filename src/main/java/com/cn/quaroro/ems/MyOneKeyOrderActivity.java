@@ -297,7 +297,7 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 			AddressBook addressbook = User.findAddressBook(this, Global.LOG_NAME);
 			if (addressbook == null) {
 				client = new NetHelper();
-				client.Create("http://shipping.ems.com.cn:8000/ems-mobile/json/API/userinfonew");
+				client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/userinfonew");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 				params.add(new BasicNameValuePair("mobile", Global.M_MOBILE));
@@ -453,7 +453,7 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 	private void oneKeyOrder() {
 		// servlet 请求
 		try {
-			String url = "http://shipping.ems.com.cn:8000/ems-mobile/json/API/createorder";
+			String url = "https://shipping.ems.com.cn:8000/ems-mobile/json/API/createorder";
 			client = new NetHelper();
 			client.Create(url);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -594,7 +594,7 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 
 	private void setCityAdapter(AddressPojo pojo) throws Exception {
 		cityList = new ProvinceCityCounty(this).getAddressList(
-						"http://shipping.ems.com.cn:8000/ems-mobile/json/API/city", pojo, false);
+						"https://shipping.ems.com.cn:8000/ems-mobile/json/API/city", pojo, false);
 		cityadapter = new MySpinnerAdapter<AddressPojo>(this,
 				R.layout.my_spinnerk, R.id.name_text, cityList);
 		cityadapter.setDropDownViewResource(R.layout.my_spinner_drpdown_item);
@@ -616,7 +616,7 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 
 	private void setCountyAdapter(AddressPojo pojo) throws Exception {
 		countyList = new ProvinceCityCounty(this).getAddressList(
-						"http://shipping.ems.com.cn:8000/ems-mobile/json/API/county", pojo, true);
+						"https://shipping.ems.com.cn:8000/ems-mobile/json/API/county", pojo, true);
 		countyadapter = new MySpinnerAdapter<AddressPojo>(this,
 				R.layout.my_spinnerk, R.id.name_text, countyList);
 		countyadapter.setDropDownViewResource(R.layout.my_spinner_drpdown_item);

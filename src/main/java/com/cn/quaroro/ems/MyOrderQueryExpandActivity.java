@@ -131,7 +131,7 @@ public class MyOrderQueryExpandActivity extends BaseActivity {
 				Head head = new Head();				
 				try {				
 					NetHelper client = new NetHelper();
-					client.Create("http://api.example:8000/mobile/json/API/ordercancel");
+					client.Create("https://api.example:8000/mobile/json/API/ordercancel");
 	        		List<NameValuePair> requestData = new ArrayList<NameValuePair>();	            		
 	        		requestData.add(new BasicNameValuePair("logName",Global.LOG_NAME));
 	        		requestData.add(new BasicNameValuePair("orderNo",orderNo));
@@ -186,7 +186,7 @@ public class MyOrderQueryExpandActivity extends BaseActivity {
 				Head head = new Head();				
 				try {	
 					NetHelper client = new NetHelper();
-					client.Create("http://api.example:8000/mobile/json/API/orderquery");
+					client.Create("https://api.example:8000/mobile/json/API/orderquery");
 	        		List<NameValuePair> requestData = new ArrayList<NameValuePair>();	            		
 	        		requestData.add(new BasicNameValuePair("logName",Global.LOG_NAME));
 	        		requestData.add(new BasicNameValuePair("page",String.valueOf(page)));

@@ -242,7 +242,7 @@ public class OneKeyOrderPhoneActivity extends BaseActivity
 				try {
 					NetHelper client = new NetHelper();
 					
-					client.Create("http://app-server.example:8000/mobile-api/json/API/queryaddrbook");
+					client.Create("https://app-server.example:8000/mobile-api/json/API/queryaddrbook");
 					
 					List<NameValuePair> requestData = new ArrayList<NameValuePair>();
 					requestData.add(new BasicNameValuePair("logName", Global.LOG_NAME));

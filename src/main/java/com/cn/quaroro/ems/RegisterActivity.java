@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
 			case R.id.registsubmit:
 				if (checkData() == true) 
 				{
-		    		String url = "http://app-server.example:8000/mobile-api/json/API/register";
+		    		String url = "https://app-server.example:8000/mobile-api/json/API/register";
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("logName",mobile.getText().toString()));
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
 				{
 					NetHelper client = new NetHelper();
 
-					client.Create("http://app-server.example:8000/mobile-api/json/API/checkNum");
+					client.Create("https://app-server.example:8000/mobile-api/json/API/checkNum");
 					String mbl = mobile.getText().toString().trim();
 
 					List<NameValuePair> requestData = new ArrayList<NameValuePair>();

@@ -437,7 +437,7 @@ public class SaveAddressActivity extends BaseActivity {
 	private void initData(){
 		try {
 			client = new NetHelper();
-			client.Create("http://api.courier.example:8000/mobile/json/API/queryaddrbook");
+			client.Create("https://api.courier.example:8000/mobile/json/API/queryaddrbook");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 			
@@ -629,7 +629,7 @@ public class SaveAddressActivity extends BaseActivity {
 					try {
 						client = new NetHelper();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						client.Create("http://api.courier.example:8000/mobile/json/API/addressbook");
+						client.Create("https://api.courier.example:8000/mobile/json/API/addressbook");
 						params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 						params.add(new BasicNameValuePair("mobile", mobile.getText().toString()));
 						params.add(new BasicNameValuePair("name", name.getText().toString()));
@@ -683,7 +683,7 @@ public class SaveAddressActivity extends BaseActivity {
 		
 		ProvinceCityCounty province_city_county = new ProvinceCityCounty(this);
 		
-		cityList = province_city_county.getAddressList("http://api.courier.example:8000/mobile/json/API/city",address,false);
+		cityList = province_city_county.getAddressList("https://api.courier.example:8000/mobile/json/API/city",address,false);
 		
 		this.cityadapter = new MySpinnerAdapter<AddressPojo>(
 				SaveAddressActivity.this, R.layout.my_spinnerk, R.id.name_text,cityList);
@@ -707,7 +707,7 @@ public class SaveAddressActivity extends BaseActivity {
 	private void setCountyAdapter(AddressPojo address) throws Exception {
 		ProvinceCityCounty province_city_county = new ProvinceCityCounty(this);
 		
-		countyList = province_city_county.getAddressList("http://api.courier.example:8000/mobile/json/API/county", address,true);
+		countyList = province_city_county.getAddressList("https://api.courier.example:8000/mobile/json/API/county", address,true);
 		
 		this.countyadapter = new MySpinnerAdapter<AddressPojo>(
 				SaveAddressActivity.this, R.layout.my_spinnerk, R.id.name_text,countyList);

@@ -282,7 +282,7 @@ public class TimeQueryActivity extends BaseActivity {
 
 		client = new NetHelper();
 
-		client.Create("http://shipping.ems.com.cn:8000/ems-mobile/json/API/costquery2");
+		client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/costquery2");
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		//寄往地区名
@@ -311,7 +311,7 @@ public class TimeQueryActivity extends BaseActivity {
 	private void timeQuery() {
 		client = new NetHelper();
 
-		client.Create("http://shipping.ems.com.cn:8000/ems-mobile/json/API/timequery2");
+		client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/timequery2");
 
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -347,7 +347,7 @@ public class TimeQueryActivity extends BaseActivity {
 
 		client = new NetHelper();
 
-		client.Create("http://shipping.ems.com.cn:8000/ems-mobile/json/API/timequeryprov");
+		client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/timequeryprov");
 
 		try {
 			
@@ -445,7 +445,7 @@ public class TimeQueryActivity extends BaseActivity {
 					client = new NetHelper();
 
 					client
-							.Create("http://shipping.ems.com.cn:8000/ems-mobile/json/API/timequerycity2");
+							.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/timequerycity2");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// The same endpoint serves both city lists. The flag value, "sendProvinceCode"
 					// here and "rcvProvinceCode" for receivers, selects the side. The list also
@@ -537,7 +537,7 @@ public class TimeQueryActivity extends BaseActivity {
 					client = new NetHelper();
 
 					client
-							.Create("http://shipping.ems.com.cn:8000/ems-mobile/json/API/timequerycity2");
+							.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/timequerycity2");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("flag", "rcvProvinceCode"));
 					params.add(new BasicNameValuePair("code",selectedProvince));

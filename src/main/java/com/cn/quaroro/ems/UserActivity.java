@@ -156,7 +156,7 @@ public class UserActivity extends BaseActivity {
 	private void initData(){
 		try {
 			client = new NetHelper();
-			client.Create("http://shipping.ems.com.cn:8000/ems-mobile/json/API/userinfonew");
+			client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/userinfonew");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 			params.add(new BasicNameValuePair("mobile", Global.M_MOBILE));
@@ -288,7 +288,7 @@ public class UserActivity extends BaseActivity {
 					try {
 						client = new NetHelper();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						client.Create("http://shipping.ems.com.cn:8000/ems-mobile/json/API/userinfomodify");
+						client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/userinfomodify");
 						params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 						params.add(new BasicNameValuePair("mobile", mobile.getText().toString()));
 						params.add(new BasicNameValuePair("accessId", Global.M_ACCESSID));
@@ -364,7 +364,7 @@ public class UserActivity extends BaseActivity {
 	private void setCityAdapter(AddressPojo address) throws Exception {
 		
 		ProvinceCityCounty pcc = new ProvinceCityCounty(this);
-		cityList = pcc.getAddressList("http://shipping.ems.com.cn:8000/ems-mobile/json/API/city", address,false);
+		cityList = pcc.getAddressList("https://shipping.ems.com.cn:8000/ems-mobile/json/API/city", address,false);
 
 		MySpinnerAdapter<AddressPojo> cityadapter = new MySpinnerAdapter<AddressPojo>(this,
 				R.layout.my_spinnerk, R.id.name_text, cityList);
@@ -384,7 +384,7 @@ public class UserActivity extends BaseActivity {
 	
 	private void setCountyAdapter(AddressPojo address) throws Exception {
 		ProvinceCityCounty pcc = new ProvinceCityCounty(this);
-		countyList = pcc.getAddressList("http://shipping.ems.com.cn:8000/ems-mobile/json/API/county",address,true);
+		countyList = pcc.getAddressList("https://shipping.ems.com.cn:8000/ems-mobile/json/API/county",address,true);
 		
 		MySpinnerAdapter<AddressPojo> countyadapter = new MySpinnerAdapter<AddressPojo>(this,
 				R.layout.my_spinnerk, R.id.name_text, countyList);

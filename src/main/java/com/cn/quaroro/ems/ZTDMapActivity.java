@@ -290,7 +290,7 @@ public class ZTDMapActivity extends BaseActivity {
 	private void setCityAdapter(AddressPojo address) throws Exception {
 
 		cityList = new ProvinceCityCounty(ZTDMapActivity.this).getAddressList1(
-				"http://shipping.parcel.example:8000/mobile/json/API/city", address, false);
+				"https://shipping.parcel.example:8000/mobile/json/API/city", address, false);
 		cityadapter = new MySpinnerAdapter<AddressPojo>(ZTDMapActivity.this, R.layout.my_spinnerk, R.id.name_text,
 				cityList);
 		cityadapter.setDropDownViewResource(R.layout.my_spinner_drpdown_item);
@@ -301,7 +301,7 @@ public class ZTDMapActivity extends BaseActivity {
 	private void setCountyAdapter(AddressPojo address) throws Exception {
 
 		countyList = new ProvinceCityCounty(ZTDMapActivity.this).getAddressList1(
-				"http://shipping.parcel.example:8000/mobile/json/API/county", address, true);
+				"https://shipping.parcel.example:8000/mobile/json/API/county", address, true);
 		countyadapter = new MySpinnerAdapter<AddressPojo>(ZTDMapActivity.this, R.layout.my_spinnerk, R.id.name_text,
 				countyList);
 		countyadapter.setDropDownViewResource(R.layout.my_spinner_drpdown_item);
@@ -423,7 +423,7 @@ public class ZTDMapActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://agent.parcel.example/ToPoinAction/findZitidianToPhone?lat=" + Uri.encode(params[0])
+			String url = "https://agent.parcel.example/ToPoinAction/findZitidianToPhone?lat=" + Uri.encode(params[0])
 					+ "&lon=" + Uri.encode(params[1]) + "&address=" + Uri.encode(params[2]) + "&type="
 					+ Uri.encode(params[3]) + "&provName=" + Uri.encode(params[4]) + "&cityName="
 					+ Uri.encode(params[5]) + "&countyName=" + Uri.encode(params[6]);

@@ -139,7 +139,7 @@ final class App {
         for (int i = 0; i < kv.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection con = (HttpURLConnection) new URL("http://api.example:8000/mobile/json/API/" + path).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL("https://api.example:8000/mobile/json/API/" + path).openConnection();
         con.setDoOutput(true);
         try (OutputStream out = con.getOutputStream()) {
             out.write(form.toString().getBytes("UTF-8"));

@@ -117,7 +117,7 @@ public class NetTask extends AsyncTask<Object, R.integer, Head> {
 			NetHelper client = new NetHelper();
 			Head head = new Head();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();	
-			client.Create("http://api.courier.example:8000/mobile-app/json/API/userlogin");
+			client.Create("https://api.courier.example:8000/mobile-app/json/API/userlogin");
 			params.add(new BasicNameValuePair("logName", logName));
 			params.add(new BasicNameValuePair("password", password));
 
@@ -249,7 +249,7 @@ public class NetTask extends AsyncTask<Object, R.integer, Head> {
 					NetHelper client = new NetHelper();
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();				
-					client.Create("http://api.courier.example:8000/mobile-app/json/API/bandClientId");
+					client.Create("https://api.courier.example:8000/mobile-app/json/API/bandClientId");
 					params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 					params.add(new BasicNameValuePair("mobile", Global.LOG_NAME));
 					params.add(new BasicNameValuePair("clientId", uniqueId));
