@@ -85,7 +85,7 @@ public class FindPasswordActivity extends BaseActivity {
 				{
 					if(CheckState)
 					{
-						newpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						newpassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 					else
 					{

@@ -26,13 +26,9 @@ public class FindPasswordSubmitActivity extends BaseActivity {
 	private EditText newPassword;
 	private Button title_button2;
 	public static final int TASK_LOOP_COMPLETE = 0;
-	private static final int WEBSERVICE_OVER = 1;
-	private static final int NONE = -1;
 	public ProgressDialog myDialog = null;
 	NetHelper client = null;
 	Head head = new Head();
-	// set by the worker thread, polled by the UI thread
-	private volatile int currentMessage = NONE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +71,7 @@ public class FindPasswordSubmitActivity extends BaseActivity {
 		if (verifyData()) {
 			Thread thread = new Thread() {
 				public void run() {
+					head = new Head();
 					try {
 						client = new NetHelper();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -88,31 +85,31 @@ public class FindPasswordSubmitActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("accessId", Global.M_ACCESSID));
 						client.execute(params, head);
 					} catch (Exception e) {
-						Log.e("EMS", e.getMessage());
+						Log.e("EMS", String.valueOf(e.getMessage()));
 					} 
 					finally 
 					{
-						currentMessage = WEBSERVICE_OVER;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if ("0".equals(head.getRet())) 
+								{
+									Toast.makeText(FindPasswordSubmitActivity.this,
+											getString(R.string.modify_password_tishi5),
+											Toast.LENGTH_LONG).show();
+								} 
+								else 
+								{
+									Toast.makeText(FindPasswordSubmitActivity.this,
+											getString(R.string.modify_password_tishi6),
+											Toast.LENGTH_LONG).show();
+								}
+							}
+						});
 					}
 				}
 			};
 			thread.start();
-			while (currentMessage != WEBSERVICE_OVER)
-				;
-			currentMessage = NONE;
-			if ("0".equals(head.getRet())) 
-			{
-				Toast.makeText(FindPasswordSubmitActivity.this,
-						getString(R.string.modify_password_tishi5),
-						Toast.LENGTH_LONG).show();
-				return true;
-			} 
-			else 
-			{
-				Toast.makeText(FindPasswordSubmitActivity.this,
-						getString(R.string.modify_password_tishi6),
-						Toast.LENGTH_LONG).show();
-			}
+			return true;
 		}
 		return false;
 	}

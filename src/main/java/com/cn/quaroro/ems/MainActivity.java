@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 5:
 				loginHintText.setVisibility(View.VISIBLE);
-				Toast.makeText(MainActivity.this, "null", Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -193,7 +193,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 			toastHandler.sendMessage(message);
 			is = false;
 		} catch (Exception e) {
-			Log.e("EMS", e.getMessage());
+			Log.e("EMS", String.valueOf(e.getMessage()));
+			toastHandler.sendEmptyMessage(WEBSERVICE_OVER);
 		}
 		return is;
 	}

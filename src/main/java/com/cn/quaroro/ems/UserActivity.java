@@ -50,9 +50,9 @@ public class UserActivity extends BaseActivity {
 	private String cityVal="";
 	private String countyVal="";
 	
-	private Integer provinceCode = null;
-	private Integer cityCode = null;
-	private Integer countyCode = null;
+	private Integer provinceCode = 0;
+	private Integer cityCode = 0;
+	private Integer countyCode = 0;
 	
 	private List<AddressPojo> provinceList = null;
 	private List<AddressPojo> cityList = null;
@@ -62,11 +62,6 @@ public class UserActivity extends BaseActivity {
 
 	private static final int INIT_OVER = 0;
 
-	private static final int WEBSERVICE_OVER = 1;
-
-	private static final int NONE = -1;
-
-	private volatile int currentMessage = NONE;
 
 	private Handler messageListener = new Handler() {
 
@@ -284,7 +279,7 @@ public class UserActivity extends BaseActivity {
 			new Thread() {
 
 				public void run() {
-
+					head = new Head();
 					try {
 						client = new NetHelper();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -308,49 +303,47 @@ public class UserActivity extends BaseActivity {
 						client.execute(params, head);
 						
 					} catch (Exception e) {
-						Log.e("EMS", e.getMessage());
-					} finally {						
-						currentMessage = WEBSERVICE_OVER;
+						Log.e("EMS", String.valueOf(e.getMessage()));
+					} finally {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if("0".equals(head.getRet())){
+									if(Global.CUSTOMER==null){
+										Global.CUSTOMER = new Customer();
+									}
+									Global.CUSTOMER.setName(name.getText().toString());
+									Global.CUSTOMER.setPhone(hidPhone);
+									Global.CUSTOMER.setMobile(mobile.getText().toString());
+									Global.CUSTOMER.setProvince(provinceVal);
+									Global.CUSTOMER.setCity(cityVal);
+									Global.CUSTOMER.setCounty(countyVal);
+									Global.CUSTOMER.setStreet(street.getText().toString());
+									Global.CUSTOMER.setProvinceCode(provinceCode.toString());
+									Global.CUSTOMER.setCityCode(cityCode.toString());
+									Global.CUSTOMER.setCountyCode(countyCode.toString());
+									Global.CUSTOMER.setName(name.getText().toString());
+									Global.M_MOBILE = mobile.getText().toString();
+									new AlertDialog.Builder(UserActivity.this).setTitle("\u4e2a\u4eba\u8d44\u7cae").setMessage(getString(R.string.gerenziliao_tishi3)).
+									setPositiveButton("确定", new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+										}
+									}).show();
+								}else{
+									new AlertDialog.Builder(UserActivity.this).setTitle("\u4e2a\u4eba\u8d44\u7cae").setMessage(getString(R.string.gerenziliao_tishi4)).
+									setPositiveButton("确定", new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+										}
+									}).show();
+								}
+							}
+						});
 					}
 				}
 			}.start();
-			// Busy-wait until the request thread has finished
-			while (currentMessage != WEBSERVICE_OVER) {
-				continue;
-			}
-			currentMessage = NONE;
-			if("0".equals(head.getRet())){
-				if(Global.CUSTOMER==null){
-					Global.CUSTOMER = new Customer();
-				}
-				Global.CUSTOMER.setName(name.getText().toString());
-				Global.CUSTOMER.setPhone(hidPhone);
-				Global.CUSTOMER.setMobile(mobile.getText().toString());
-				Global.CUSTOMER.setProvince(provinceVal);
-				Global.CUSTOMER.setCity(cityVal);
-				Global.CUSTOMER.setCounty(countyVal);
-				Global.CUSTOMER.setStreet(street.getText().toString());
-				Global.CUSTOMER.setProvinceCode(provinceCode.toString());
-				Global.CUSTOMER.setCityCode(cityCode.toString());
-				Global.CUSTOMER.setCountyCode(countyCode.toString());
-				Global.CUSTOMER.setName(name.getText().toString());
-				Global.M_MOBILE = mobile.getText().toString();
-				new AlertDialog.Builder(this).setTitle("\u4e2a\u4eba\u8d44\u7cae").setMessage(getString(R.string.gerenziliao_tishi3)).
-				setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).show();
-			}else{
-				new AlertDialog.Builder(this).setTitle("\u4e2a\u4eba\u8d44\u7cae").setMessage(getString(R.string.gerenziliao_tishi4)).
-				setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).show();
-			}			
 		}
 		return returnVal;
 	}

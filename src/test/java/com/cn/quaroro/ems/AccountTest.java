@@ -5,7 +5,9 @@ import static com.cn.quaroro.ems.App.text;
 import static com.cn.quaroro.ems.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -123,8 +124,10 @@ public class AccountTest {
         assertTrue(submit.findViewById(R.id.password).isShown());
         type(submit, R.id.password, "third44");
         assertTrue(submit.findViewById(R.id.title_button2).isShown());
+        ShadowToast.reset();
         click(submit, R.id.title_button2);
-        assertEquals(submit.getString(R.string.modify_password_tishi5), ShadowToast.getTextOfLatestToast());
+        assertNull("the reply comes later; the screen stays live", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.waitForToast(submit.getString(R.string.modify_password_tishi5)));
         App.login("13800000004", "third44");
     }
 
@@ -170,8 +173,9 @@ public class AccountTest {
         county.setSelection(1);
         App.waitFor(() -> true);
         click(profile, R.id.btSubmit);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(profile.getString(R.string.gerenziliao_tishi3), shadowOf(done).getMessage().toString());
+        assertNotEquals("the reply comes later; the screen stays live",
+                profile.getString(R.string.gerenziliao_tishi3), App.dialogMessage());
+        assertTrue(App.waitFor(() -> profile.getString(R.string.gerenziliao_tishi3).equals(App.dialogMessage())));
 
         UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
         Spinner p2 = again.findViewById(R.id.province), c2 = again.findViewById(R.id.city), k2 = again.findViewById(R.id.county);

@@ -59,6 +59,7 @@ public class NetTask extends AsyncTask<Object, R.integer, Head> {
 	       	
 	       	if (mClose && "0".equals(head.getRet()) && !"".equals(mlogName)){
 	       		head.setB(LoginVerification(mlogName,mpassword));
+	       		if (head.isB()) binding();
 	        }
         } catch (Exception er) {
            	head.setRet("1");
@@ -80,8 +81,6 @@ public class NetTask extends AsyncTask<Object, R.integer, Head> {
         	Toast.makeText(mContext,head.getErrorMsg(),Toast.LENGTH_LONG).show(); 
         	if(mClose && "0".equals(head.getRet())){
         		if(head.isB()){
-        			binding();
-        			
         			Intent intent = new Intent();  
         		    intent.setClass(mContext, TabsActivity.class);
         		    mContext.startActivity(intent);   
@@ -144,7 +143,7 @@ public class NetTask extends AsyncTask<Object, R.integer, Head> {
 			} else {			
 				String accessId = ((JSONObject)rList.get(0)).getString("accessId");
 				Global.M_ACCESSID = accessId;	
-				if (((JSONObject)rList.get(0)).getString("mobile") == null) {
+				if (((JSONObject)rList.get(0)).isNull("mobile")) {
 					Global.M_MOBILE = "";
 				} else {
 					Global.M_MOBILE = ((JSONObject)rList.get(0)).getString("mobile");
@@ -186,7 +185,7 @@ public class NetTask extends AsyncTask<Object, R.integer, Head> {
 								+ ((JSONObject)rList.get(0)).getString("county")
 								+ ((JSONObject)rList.get(0)).getString("street"));
 					}
-					addressBook.setMobile(((JSONObject)rList.get(0)).getString("mobile"));
+					addressBook.setMobile(((JSONObject)rList.get(0)).optString("mobile"));
 					if ("2".equals(Global.M_USERFLAG)) {
 						addressBook.setName(((JSONObject)rList.get(0)).getString("companyName"));
 					} else {
@@ -277,6 +276,10 @@ public class NetTask extends AsyncTask<Object, R.integer, Head> {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mContext, "网络连接失败，请检查!", Toast.LENGTH_LONG).show();
+				break;
+			case 3:
+			case 4:
+				Toast.makeText(mContext, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
