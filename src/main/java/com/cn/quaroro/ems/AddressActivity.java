@@ -39,7 +39,6 @@ public class AddressActivity extends BaseActivity {
 	private listViewAdapter mSchedule = null;
 	private ViewHolder viewHolder = null;
 	private Head head = new Head();
-	private volatile int currentMessage = -1; // 删除请求完成标记
 	private Button title_button = null;
 
 	/**
@@ -180,76 +179,76 @@ public class AddressActivity extends BaseActivity {
 						for (int i = 0; i < head.getrList().size(); i++) {
 							try {
 								String address = "";
-								if (((JSONObject) head.getrList().get(i)).get(
+								if (((JSONObject) head.getrList().get(i)).opt(
 										"prov") != null) {
 									address = address
 											+ ((JSONObject) head.getrList()
-													.get(i)).get("prov")
+													.get(i)).opt("prov")
 													.toString();
 								}
-								if (((JSONObject) head.getrList().get(i)).get(
+								if (((JSONObject) head.getrList().get(i)).opt(
 										"city") != null) {
 									address = address
 											+ ((JSONObject) head.getrList()
-													.get(i)).get("city")
+													.get(i)).opt("city")
 													.toString();
 								}
-								if (((JSONObject) head.getrList().get(i)).get(
+								if (((JSONObject) head.getrList().get(i)).opt(
 										"county") != null) {
 									address = address
 											+ ((JSONObject) head.getrList()
-													.get(i)).get("county")
+													.get(i)).opt("county")
 													.toString();
 								}
-								if (((JSONObject) head.getrList().get(i)).get(
+								if (((JSONObject) head.getrList().get(i)).opt(
 										"street") != null) {
 									address = address
 											+ ((JSONObject) head.getrList()
-													.get(i)).get("street")
+													.get(i)).opt("street")
 													.toString();
 								}
-								if (((JSONObject) head.getrList().get(i)).get(
+								if (((JSONObject) head.getrList().get(i)).opt(
 										"name") != null
 										&& ((JSONObject) head.getrList().get(i))
-												.get("name").toString().trim()
+												.opt("name").toString().trim()
 												.length() > 0) {
 									tempHashMap
 											.put("txltjname",
 													((JSONObject) head
 															.getrList().get(i))
-															.get("name"));
+															.opt("name"));
 									tempHashMap
 											.put("txltjmobile",
 													((JSONObject) head
 															.getrList().get(i))
-															.get("mobile"));
+															.opt("mobile"));
 								} else {
 									tempHashMap
 											.put("txltjmobile",
 													((JSONObject) head
 															.getrList().get(i))
-															.get("mobile"));
+															.opt("mobile"));
 								}
-								if (((JSONObject) head.getrList().get(i)).get(
+								if (((JSONObject) head.getrList().get(i)).opt(
 										"nickname") != null
 										&& ((JSONObject) head.getrList().get(i))
-												.get("nickname").toString()
+												.opt("nickname").toString()
 												.trim().length() > 0) {
 									tempHashMap
 											.put("nickname",
 													((JSONObject) head
 															.getrList().get(i))
-															.get("nickname"));
+															.opt("nickname"));
 								} else {
 									tempHashMap.put("nickname", "");
 								}
 								tempHashMap.put("txltjaddress", address);
 								tempHashMap.put("address_sid",
 										((JSONObject) head.getrList().get(i))
-												.get("sid"));
+												.opt("sid"));
 								tempHashMap.put("address_name",
 										((JSONObject) head.getrList().get(i))
-												.get("name"));
+												.opt("name"));
 
 								mylist.add(tempHashMap);
 								tempHashMap = new HashMap<String, Object>();
@@ -389,6 +388,7 @@ public class AddressActivity extends BaseActivity {
 
 				new Thread() {
 					public void run() {
+						head = new Head();
 						try {
 							NetHelper client = new NetHelper();
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -406,24 +406,23 @@ public class AddressActivity extends BaseActivity {
 						} catch (Exception ex) {
 							return;
 						} finally {
-							currentMessage = 1;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if ("0".equals(head.getRet())) {
+										Toast.makeText(AddressActivity.this, "通讯录信息操作成功",
+												Toast.LENGTH_LONG).show();
+										mylist.remove(position);
+										mSchedule.notifyDataSetChanged();
+										dialog.dismiss();
+									} else {
+										Toast.makeText(AddressActivity.this, "通讯录信息操作失败",
+												Toast.LENGTH_LONG).show();
+									}
+								}
+							});
 						}
 					}
 				}.start();
-				while (currentMessage != 1) {
-					continue;
-				}
-				currentMessage = -1;
-				if ("0".equals(head.getRet())) {
-					Toast.makeText(AddressActivity.this, "通讯录信息操作成功",
-							Toast.LENGTH_LONG).show();
-					mylist.remove(position);
-					mSchedule.notifyDataSetChanged();
-					dialog.dismiss();
-				} else {
-					Toast.makeText(AddressActivity.this, "通讯录信息操作失败",
-							Toast.LENGTH_LONG).show();
-				}
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

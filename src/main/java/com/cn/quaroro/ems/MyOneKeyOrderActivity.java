@@ -256,7 +256,7 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 						// 如果没有正在定位，震动并启动GPS服务。
 						if (!hasSensor) {
 							// 震动提示并启动定位服务。
-							long[] pattern = { 500, 500, -1, 100, 50 };
+							long[] pattern = { 500, 500, 100, 50 };
 							vibrator.vibrate(pattern, -1);
 							GPSgetAddress();
 						}
@@ -353,7 +353,7 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!hasSensor) {
 					// 震动提示并启动定位服务。
-					long[] pattern = { 500, 500, -1, 100, 50 };
+					long[] pattern = { 500, 500, 100, 50 };
 					vibrator.vibrate(pattern, -1);
 					GPSgetAddress();
 				}

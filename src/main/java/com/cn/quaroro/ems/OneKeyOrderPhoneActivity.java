@@ -131,7 +131,7 @@ public class OneKeyOrderPhoneActivity extends BaseActivity
 			              .getString(phoneCursor  
 			              .getColumnIndex(Phone.NUMBER)); //系统提供的号码
 					 
-					 if(mbl.trim().length() == 0)
+					 if(mbl == null || mbl.trim().length() == 0)
 					 {
 					 }
 					 else 

@@ -120,8 +120,6 @@ public class SaveAddressActivity extends BaseActivity {
 	
 	Head head = new Head();
 	
-	private volatile int currentMessage = NONE;
-	
 	private String tempstr = "";
 	
 	private static final int INIT_OVER = 0;
@@ -190,7 +188,7 @@ public class SaveAddressActivity extends BaseActivity {
 				if ((Math.abs(values[0]) > 14 || Math.abs(values[1]) > 14 || Math.abs(values[2]) > 14)) {
 					try {
 						if (!hasSensor) {
-							vibrator.vibrate(new long[]{500,500,-1,100,50},-1);
+							vibrator.vibrate(new long[]{500,500,100,50},-1);
 							GPSgetAddress();
 						}
 					} catch (Exception e) {
@@ -315,7 +313,7 @@ public class SaveAddressActivity extends BaseActivity {
 				public void onClick(View v) {
 					try {
 						if (!hasSensor) {
-							vibrator.vibrate(new long[]{500,500,-1,100,50},-1);
+							vibrator.vibrate(new long[]{500,500,100,50},-1);
 							GPSgetAddress();
 						}
 					} catch (Exception e) {
@@ -375,6 +373,7 @@ public class SaveAddressActivity extends BaseActivity {
 			String number = cursor.getString(column);
 			name.setText(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
 			mobile.setText(number);
+			cursor.close();
 		}
 	}
 	
@@ -623,9 +622,10 @@ public class SaveAddressActivity extends BaseActivity {
 		if (!verifyData())
 			sendResult = false;
 		else {
-			new Thread(){
+			Thread worker = new Thread(){
 				@Override
 				public void run() {
+					head = new Head();
 					try {
 						client = new NetHelper();
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -654,14 +654,15 @@ public class SaveAddressActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("accessId", Global.M_ACCESSID));
 						client.execute(params,head);
 					} catch (Exception e) {
-					} finally{
-						currentMessage = WEBSERVICE_OVER;
 					}
 				}
-			}.start();
-			while (currentMessage != WEBSERVICE_OVER) {
+			};
+			worker.start();
+			// the result goes back to the list only once the save has ended
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
 			}
-			currentMessage = NONE;
 			if ("0".equals(head.getRet())) {
 				Toast.makeText(this, "通讯录信息操作成功", Toast.LENGTH_LONG).show();
 			} else {

@@ -5,6 +5,7 @@ import static com.cn.quaroro.ems.App.text;
 import static com.cn.quaroro.ems.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import com.cn.quaroro.ems.db.DaoFactory;
+import com.cn.quaroro.ems.db.dao.AddressDao;
 import com.cn.quaroro.ems.model.AddressBook;
 import com.cn.quaroro.ems.model.AddressPojo;
 import com.cn.quaroro.ems.model.User;
@@ -135,9 +137,23 @@ public class OrderTest {
         editing.findViewById(R.id.img11).performClick();
         assertEquals("您确定要删除这条地址信息吗?", App.dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("the reply comes later; the screen stays live", 1, l.getAdapter().getCount());
         assertTrue(App.waitForToast("通讯录信息操作成功"));
         assertEquals(0, l.getAdapter().getCount());
         assertFalse(App.post("queryaddrbook", "logName", Global.LOG_NAME, "accessId", Global.M_ACCESSID).contains("李四"));
+
+        // the stored address book of one user goes; another user's stays
+        AddressDao dao = DaoFactory.getInstance().getAddressDao(book);
+        for (String user : new String[] { "13800000011", "13800000099" }) {
+            AddressBook b = new AddressBook();
+            b.setLogName(user);
+            b.setMobile(user);
+            b.setName("李四");
+            dao.saveAddressBook(b);
+        }
+        dao.deleteAddressBook(User.findAddressBook(book, "13800000011"));
+        assertNull(User.findAddressBook(book, "13800000011"));
+        assertNotNull(User.findAddressBook(book, "13800000099"));
     }
 
     @Test

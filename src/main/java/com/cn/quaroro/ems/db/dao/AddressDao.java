@@ -116,11 +116,10 @@ public class AddressDao extends AddressDaoHelper{
 		long rowId = 0;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			// The argument is only checked for null. The delete has no where clause, so every row
-			// of the table is removed. The return value is always 0.
+			// Removes the given user's rows only. The return value is always 0.
 			if (addressBook != null) {
 				//删除地址簿
-				db.delete("Z_MB_USER_ADDRESS_BOOK", null, null);
+				db.delete("Z_MB_USER_ADDRESS_BOOK", " logName = ?", new String[]{String.valueOf(addressBook.getLogName())});
 			}
 		} catch (Exception e) {
 			Log.e("ems", e.getMessage());
