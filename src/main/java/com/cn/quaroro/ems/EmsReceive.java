@@ -164,7 +164,7 @@ public class EmsReceive extends BroadcastReceiver{
 							break;
 						}
 					} catch (Exception e) {
-						break;
+						continue;
 					}
 				}
 			}

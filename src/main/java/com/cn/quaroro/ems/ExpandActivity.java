@@ -32,6 +32,7 @@ import com.cn.quaroro.ems.tools.BaseActivity;
 import com.cn.quaroro.ems.tools.NetHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -143,6 +144,7 @@ public class ExpandActivity extends BaseActivity {
 						}
 						myDialog = ProgressDialog.show(ExpandActivity.this,
 								"EMS", getString(R.string.loading), true, true);
+						loadOver = false;
 						new Thread() {
 							public void run() {
 								try {
@@ -216,6 +218,7 @@ public class ExpandActivity extends BaseActivity {
 
 		public void notifyDataSetChanged() {
 			shownGroups = group_list.size();
+			if (isOpen.length < shownGroups) isOpen = Arrays.copyOf(isOpen, shownGroups);
 			super.notifyDataSetChanged();
 		}
 
@@ -589,6 +592,7 @@ public class ExpandActivity extends BaseActivity {
 				if (myDialog != null && myDialog.isShowing()) {
 					myDialog.dismiss();
 				}
+				loadOver = true;
 				adapter.notifyDataSetChanged();
 				break;
 			case TASK_LOOP_MAIL_NULL:
@@ -645,7 +649,7 @@ public class ExpandActivity extends BaseActivity {
 					// otherwise it is skipped. The screen closes with result 5 only if the skipped
 					// mail was the last of this call and nothing has been kept in any call so far;
 					// that path also skips saving.
-					if (rList != null && !rList.get(0).isNull("acceptTime")
+					if (rList != null && rList.size() > 0 && !rList.get(0).isNull("acceptTime")
 							&& rList.get(0).getString("acceptTime").trim().length() != 0) {
 						Map<String, String> tempresultMap = new HashMap<String, String>();
 						tempresultMap.put("mail_num", strDnNumber);

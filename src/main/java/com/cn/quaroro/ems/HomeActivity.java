@@ -131,7 +131,12 @@ public class HomeActivity extends BaseActivity {
 							new Thread() {
 								public void run() {
 									try {
-										loadData();
+										// the list's adapter is read on the main thread, so it is filled there
+										runOnUiThread(new Runnable() {
+											public void run() {
+												loadData();
+											}
+										});
 									} catch (Exception e) {
 
 									} finally {
@@ -165,12 +170,13 @@ public class HomeActivity extends BaseActivity {
 						 messageDao.deleteOneMessage(newsurl);
 						// 刷新
 						 pageNo = 1;
+						 loadOver = true;
 						 mylist.clear();
 						 loadData();
 						 mSchedule.notifyDataSetChanged();
 					 }
 				 }).create().show();
-				return false;
+				return true;
 			}
 		});
 
@@ -268,6 +274,7 @@ public class HomeActivity extends BaseActivity {
 					Toast.makeText(HomeActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 				}
 				pageNo = 1;
+				loadOver = true;
 				mylist.clear();
 				loadData();
 				mSchedule.notifyDataSetChanged();

@@ -163,12 +163,13 @@ public class MailQueryActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){ 
 		super.onActivityResult(requestCode, resultCode, intent); 
 		// A scan containing '|' is split. Element 0 is the mail number, and the parts are kept in
-		// maildingyue for the subscription request. For example, "A|B|C" gives mail A, sceneCode B
-		// and actionCode C.
+		// maildingyue for the subscription request; a plain scan leaves them as they are. For
+		// example, "A|B|C" gives mail A, sceneCode B and actionCode C.
 		if(resultCode == 1){
 		String strDnNumber = intent.getExtras().getString("txtResult");
-		maildingyue = strDnNumber.split("\\|");
-		if(maildingyue.length>1){
+		String[] scanned = strDnNumber.split("\\|");
+		if(scanned.length>1){
+			maildingyue = scanned;
 			boolean sameMail=false;
 			// Empty rows are dropped from both lists, and the scanned number is checked against
 			// the remaining rows so the same number is never added twice.
@@ -176,7 +177,7 @@ public class MailQueryActivity extends BaseActivity {
 				EditText editTextmails = (EditText) lineList.get(i).findViewById(R.id.mail_num);
 				if(editTextmails==null||"".equals(editTextmails.getText().toString())){
 					youjianliebiao_line.removeView(lineList.get(i));
-					lineList.remove(i);
+					lineList.remove(i--);
 				}
 				if(maildingyue[0].equals(editTextmails.getText().toString())){
 					sameMail=true;
@@ -196,7 +197,7 @@ public class MailQueryActivity extends BaseActivity {
 				EditText editTextmails = (EditText) lineList.get(i).findViewById(R.id.mail_num);
 				if(editTextmails==null||"".equals(editTextmails.getText().toString())){
 					youjianliebiao_line.removeView(lineList.get(i));
-					lineList.remove(i);
+					lineList.remove(i--);
 				}
 				if(strDnNumber.equals(editTextmails.getText().toString())){
 					sameMail=true;
@@ -341,7 +342,7 @@ public class MailQueryActivity extends BaseActivity {
 						editTextmail.setText(mailNum);
 						lineList.add(lineList.size() - 1, layout_item);
 						youjianliebiao_line.addView(layout_item,
-								lineList.size() - 1);
+								lineList.size() - 2);
 					} else {
 						LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						LinearLayout layout_item = (LinearLayout) inflater

@@ -81,7 +81,12 @@ public class NewsDetailActivity extends BaseActivity {
 						new Thread() {
 							public void run() {
 								try {
-									loadData();
+									// the list's adapter is read on the main thread, so it is filled there
+									runOnUiThread(new Runnable() {
+										public void run() {
+											loadData();
+										}
+									});
 								} catch (Exception e) {
 								} finally {
 									messageListener.sendEmptyMessage(CLOSE_DIA);
@@ -105,6 +110,7 @@ public class NewsDetailActivity extends BaseActivity {
 		super.onResume();
 
 		pageNo = 1;
+		loadOver = true;
 		mylist.clear();
 		loadData();
 		mSchedule.notifyDataSetChanged();

@@ -161,6 +161,9 @@ public class MailTest {
         assertEquals(1, shadowOf(camera).getResultCode());
         shadowOf(q).callOnActivityResult(1, 1, shadowOf(camera).getResultIntent());
         assertEquals(TRANSIT, ((TextView) rows(q).getChildAt(0).findViewById(R.id.mail_num)).getText().toString());
+        // a plain number scanned next is added and leaves the pending subscription as it was
+        shadowOf(q).callOnActivityResult(1, 1, new Intent().putExtra("txtResult", OUT));
+        assertEquals(OUT, ((TextView) rows(q).getChildAt(1).findViewById(R.id.mail_num)).getText().toString());
 
         click(q, R.id.query);
         confirm();
@@ -286,7 +289,8 @@ public class MailTest {
         ListView details = detail.findViewById(R.id.homeNewslistView);
         assertTrue(App.waitFor(() -> details.getAdapter().getCount() == 2));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, mail, mail);
+        assertTrue("the long press is consumed, so no item click follows",
+                list.getOnItemLongClickListener().onItemLongClick(list, null, mail, mail));
         confirm();
         assertEquals(2, list.getAdapter().getCount());
 
