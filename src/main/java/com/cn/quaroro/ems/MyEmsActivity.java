@@ -158,36 +158,49 @@ public class MyEmsActivity extends BaseActivity {
                         lati = baiduGps.getBdLocation().getLatitude();
                         lonn = baiduGps.getBdLocation().getLongitude();
                         Log.e("lion", prov + city + county);
-                        provinceList = new ProvinceCityCounty(
-                                MyEmsActivity.this).getAddressList1(null, null,
-                                false);
-                        AddressPojo p = new AddressPojo();
-                        for (int i = 0; i < provinceList.size(); i++) {
-                            // A substring match in either direction maps the located name onto the
-                            // spelling used in the province list. The last match wins. With no
-                            // match, p stays an empty AddressPojo and prov keeps the located text.
-                            if (provinceList.get(i).getValue().contains(prov)
-                                    || prov.contains(provinceList.get(i).getValue())) {
-                                prov = provinceList.get(i).getValue();
-                                p = provinceList.get(i);
-                            }
-                        }
-                        cityList = new ProvinceCityCounty(
-                                MyEmsActivity.this).getAddressList1(
-                                "https://shipping.courier.example:8000/ems-mobile/json/API/city", p, false);
-                        // The same normalisation for the city, against the cities of province p.
-                        // The county is not normalised.
-                        for (int i = 0; i < cityList.size(); i++) {
-                            if (cityList.get(i).getValue().contains(city)
-                                    || city.contains(cityList.get(i).getValue()))
-                                city = cityList.get(i).getValue();
-                        }
+                        // the lists come from the server, so they are fetched off the main thread
+                        new Thread() {
+                            public void run() {
+                                try {
+                                    provinceList = new ProvinceCityCounty(
+                                            MyEmsActivity.this).getAddressList1(null, null,
+                                            false);
+                                    AddressPojo p = new AddressPojo();
+                                    for (int i = 0; i < provinceList.size(); i++) {
+                                        // A substring match in either direction maps the located name onto the
+                                        // spelling used in the province list. The last match wins. With no
+                                        // match, p stays an empty AddressPojo and prov keeps the located text.
+                                        if (provinceList.get(i).getValue().contains(prov)
+                                                || prov.contains(provinceList.get(i).getValue())) {
+                                            prov = provinceList.get(i).getValue();
+                                            p = provinceList.get(i);
+                                        }
+                                    }
+                                    cityList = new ProvinceCityCounty(
+                                            MyEmsActivity.this).getAddressList1(
+                                            "https://shipping.courier.example:8000/ems-mobile/json/API/city", p, false);
+                                    // The same normalisation for the city, against the cities of province p.
+                                    // The county is not normalised.
+                                    for (int i = 0; i < cityList.size(); i++) {
+                                        if (cityList.get(i).getValue().contains(city)
+                                                || city.contains(cityList.get(i).getValue()))
+                                            city = cityList.get(i).getValue();
+                                    }
 
-                        TakeZTD takeZTD = new TakeZTD();
-                        // The argument order is fixed by TakeZTD: lat, lon, address, type,
-                        // province, city, county. Address and county are sent empty, and type is
-                        // sent as "0".
-                        takeZTD.execute(lat, lot, "", "0", prov, city, "");
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            TakeZTD takeZTD = new TakeZTD();
+                                            // The argument order is fixed by TakeZTD: lat, lon, address, type,
+                                            // province, city, county. Address and county are sent empty, and type is
+                                            // sent as "0".
+                                            takeZTD.execute(lat, lot, "", "0", prov, city, "");
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }.start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -707,9 +720,9 @@ public class MyEmsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A failure is recognised only by this text at the end of the NetHelper result. Any
-            // other reply goes on to JSON handling.
-            if (result.endsWith("请求服务器失败")) {
+            // A failure is recognised by this text at the end of the NetHelper result, or by a
+            // reply with no result field. Any other reply goes on to JSON handling.
+            if (result.endsWith("请求服务器失败") || "".equals(resState(result))) {
                 myems_ztd.setText("获取附近自提点失败!");
                 return;
             } else if (resState(result).equals("0")) {

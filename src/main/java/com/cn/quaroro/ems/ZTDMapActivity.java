@@ -263,20 +263,11 @@ public class ZTDMapActivity extends BaseActivity {
 				@Override
 				public void run() {
 
+					// the city and the county are matched when their lists load for this province
 					for (int i = 0; i < provinceList.size(); i++) {
 						if (provinceList.get(i).getValue().contains(prov)
 								|| prov.contains(provinceList.get(i).getValue()))
 							ztdprovince.setSelection(i);
-					}
-
-					for (int i = 0; i < cityList.size(); i++) {
-						if (cityList.get(i).getValue().contains(city) || city.contains(cityList.get(i).getValue()))
-							ztdcity.setSelection(i);
-					}
-					for (int i = 0; i < countyList.size(); i++) {
-						if (countyList.get(i).getValue().contains(county)
-								|| county.contains(countyList.get(i).getValue()))
-							ztdcounty.setSelection(i);
 					}
 				}
 			}, 400);
@@ -296,6 +287,10 @@ public class ZTDMapActivity extends BaseActivity {
 		cityadapter.setDropDownViewResource(R.layout.my_spinner_drpdown_item);
 		ztdcity.setAdapter(cityadapter);
 		cityadapter.notifyDataSetChanged();
+		for (int i = 0; i < cityList.size(); i++) {
+			if (cityList.get(i).getValue().contains(city) || city.contains(cityList.get(i).getValue()))
+				ztdcity.setSelection(i);
+		}
 	}
 
 	private void setCountyAdapter(AddressPojo address) throws Exception {
@@ -307,6 +302,11 @@ public class ZTDMapActivity extends BaseActivity {
 		countyadapter.setDropDownViewResource(R.layout.my_spinner_drpdown_item);
 		ztdcounty.setAdapter(countyadapter);
 		countyadapter.notifyDataSetChanged();
+		for (int i = 0; i < countyList.size(); i++) {
+			if (countyList.get(i).getValue().contains(county)
+					|| county.contains(countyList.get(i).getValue()))
+				ztdcounty.setSelection(i);
+		}
 	}
 
 	private void addListers() {
@@ -436,7 +436,7 @@ public class ZTDMapActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.e("lion", result);
-			if (result.endsWith("请求服务器失败")) {
+			if (result.endsWith("请求服务器失败") || "".equals(resState(result))) {
 				txt_ztd_name.setText("查询附近自提点失败");
 				txt_ztd_address.setText("");
 				txt_ztd_phone.setText("");

@@ -153,5 +153,12 @@ public class PointsTest {
         type(map, R.id.ztd_address, "不存在的路");
         map.check(null);
         assertTrue(App.waitFor(() -> "未找到自提点".equals(text(map, R.id.txt_ztd_name))));
+
+        // a province further down the list: its city and county are matched once their lists load
+        Intent hebei = new Intent(open).putExtra("prov", "河北").putExtra("city", "石家庄市").putExtra("county", "桥西区");
+        ZTDMapActivity there = Robolectric.buildActivity(ZTDMapActivity.class, hebei).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Spinner county = there.findViewById(R.id.ztdcounty);
+        assertTrue(App.waitFor(() -> county.getSelectedItem() != null && "桥西区".equals(county.getSelectedItem().toString())));
     }
 }
