@@ -423,14 +423,14 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 					.show();
 		} else {
 			AddressPojo provincePojo = (AddressPojo)province.getSelectedItem();
-			String checkProvinceVal = provincePojo.getValue();
+			String checkProvinceVal = provincePojo == null ? null : provincePojo.getValue();
 			if (checkProvinceVal != null
 					&& checkProvinceVal.trim().length() != 0) {
 				AddressPojo cityPojo = (AddressPojo)city.getSelectedItem();
-				String checkCityVal = cityPojo.getValue();
+				String checkCityVal = cityPojo == null ? null : cityPojo.getValue();
 				if (checkCityVal != null && checkCityVal.trim().length() != 0) {
 					AddressPojo countyPojo = (AddressPojo)county.getSelectedItem();
-					String checkCountyVal = countyPojo.getValue();
+					String checkCountyVal = countyPojo == null ? null : countyPojo.getValue();
 					if (checkCountyVal != null	&& checkCountyVal.trim().length() != 0) {
 						if (street.getText().toString().trim().length() == 0) {
 							Toast.makeText(this, "请输入街道地址信息！",	Toast.LENGTH_LONG).show();
@@ -460,16 +460,17 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("accessId", Global.M_ACCESSID));
 			params.add(new BasicNameValuePair("logName", Global.LOG_NAME));
 			AddressBook book = User.findAddressBook(this, Global.LOG_NAME);
-			params.add(new BasicNameValuePair("sendMobile", book.getMobile()));
-			params.add(new BasicNameValuePair("sendProv", book.getProvince()));
-			params.add(new BasicNameValuePair("sendCity", book.getCity()));
-			params.add(new BasicNameValuePair("sendCounty", book.getCounty()));
-			params.add(new BasicNameValuePair("sendStreet", book.getStreet()));
+			// the sender is the one checked on the form
+			params.add(new BasicNameValuePair("sendMobile", mobile.getText().toString().trim()));
+			params.add(new BasicNameValuePair("sendProv", provinceVal));
+			params.add(new BasicNameValuePair("sendCity", cityVal));
+			params.add(new BasicNameValuePair("sendCounty", countyVal));
+			params.add(new BasicNameValuePair("sendStreet", street.getText().toString().trim()));
 			params.add(new BasicNameValuePair("psegCode", book.getPsegCode()));
-			params.add(new BasicNameValuePair("sendName", book.getName()));
-			params.add(new BasicNameValuePair("sendProvCode", book.getProvCode()));
-			params.add(new BasicNameValuePair("sendCityCode", book.getCityCode()));
-			params.add(new BasicNameValuePair("sendCountyCode", book.getCountyCode()));
+			params.add(new BasicNameValuePair("sendName", name.getText().toString().trim()));
+			params.add(new BasicNameValuePair("sendProvCode", String.valueOf(provinceCode)));
+			params.add(new BasicNameValuePair("sendCityCode", String.valueOf(cityCode)));
+			params.add(new BasicNameValuePair("sendCountyCode", String.valueOf(countyCode)));
 			params.add(new BasicNameValuePair("clientType", "android"));
 			params.add(new BasicNameValuePair("ecouponNo", ""));
 			params.add(new BasicNameValuePair("ecouponAmount", ""));
@@ -478,6 +479,7 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 			ecouponAmount = "";
 		} catch (Exception e) {
 			messageLi.sendEmptyMessage(323);
+			return;
 		} finally {
 			currentMessage = 1;
 		}
@@ -639,7 +641,7 @@ public class MyOneKeyOrderActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == 0 && intent != null) {
 			boolean isSubmit = intent.getBooleanExtra("isSubmit", false);
 			if (isSubmit) {
 				myDialog = ProgressDialog.show(MyOneKeyOrderActivity.this,"EMS", "正在提交...", true, true);

@@ -155,7 +155,9 @@ public class MyOrderQueryExpandActivity extends BaseActivity {
 					Toast.makeText(MyOrderQueryExpandActivity.this, "撤单成功",
 							Toast.LENGTH_LONG).show();
 					listItems.clear();
+					adapter.notifyDataSetChanged();
 					page = 1;
+					loadOver = true;
 					initData();
 				}else{
 					Toast.makeText(MyOrderQueryExpandActivity.this, head.getErrorMsg(),
@@ -205,7 +207,7 @@ public class MyOrderQueryExpandActivity extends BaseActivity {
 				//关闭进度框
             	if (myDialog != null && myDialog.isShowing())
             		myDialog.dismiss();
-        		if(head.getrList()==null || head.getrList().size()==0){
+        		if("0".equals(head.getRet()) && (head.getrList()==null || head.getrList().size()==0)){
         			loadOver = false;
         			return;        			
         		}

@@ -83,7 +83,7 @@ public class TimeQueryActivity extends BaseActivity {
 						myDialog.dismiss();
 	
 					try{
-						// If timeQuery() never stored a model, timemodel is null and this throws;
+						// If this timeQuery() stored no model, timemodel is null and this throws;
 						// the catch below then clears the result text. An empty model "{}" means
 						// the two regions do not offer this service.
 						if (timemodel.toString().trim().equals("{}")) {
@@ -280,7 +280,7 @@ public class TimeQueryActivity extends BaseActivity {
 	// 查询资费
 	private void feequery() {
 
-		client = new NetHelper();
+		NetHelper client = new NetHelper();
 
 		client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/costquery2");
 
@@ -309,7 +309,8 @@ public class TimeQueryActivity extends BaseActivity {
 	}
 
 	private void timeQuery() {
-		client = new NetHelper();
+		timemodel = null;
+		NetHelper client = new NetHelper();
 
 		client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/timequery2");
 
@@ -334,8 +335,7 @@ public class TimeQueryActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("productType", product_type_str));
 			JSONObject json = client.execute(params);
 			if (json != null) {
-				// timemodel is replaced only when a response arrives; exceptions below are
-				// swallowed.
+				// timemodel was cleared above, so a failed query leaves it null and shows no time.
 				timemodel = json.getJSONObject("model");
 			}
 		} catch (Exception e) {
@@ -345,7 +345,7 @@ public class TimeQueryActivity extends BaseActivity {
 
 	private synchronized void initData() {
 
-		client = new NetHelper();
+		NetHelper client = new NetHelper();
 
 		client.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/timequeryprov");
 
@@ -442,7 +442,7 @@ public class TimeQueryActivity extends BaseActivity {
 			protected JSONObject doInBackground(Object... arg0) {
 				JSONObject object = null;
 				try {
-					client = new NetHelper();
+					NetHelper client = new NetHelper();
 
 					client
 							.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/timequerycity2");
@@ -505,6 +505,10 @@ public class TimeQueryActivity extends BaseActivity {
 					} catch (Exception e) {
 						Toast.makeText(TimeQueryActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 					}
+				} else {
+					// no cities of the previous province are left to be sent with this one
+					senderCity.setAdapter(null);
+					Toast.makeText(TimeQueryActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 				}
 				super.onPostExecute(result);
 			}
@@ -534,7 +538,7 @@ public class TimeQueryActivity extends BaseActivity {
 			protected JSONObject doInBackground(Object... arg0) {
 				JSONObject object = null;
 				try {
-					client = new NetHelper();
+					NetHelper client = new NetHelper();
 
 					client
 							.Create("https://shipping.ems.com.cn:8000/ems-mobile/json/API/timequerycity2");
@@ -595,6 +599,10 @@ public class TimeQueryActivity extends BaseActivity {
 					} catch (Exception e) {
 						Toast.makeText(TimeQueryActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 					}
+				} else {
+					// no cities of the previous province are left to be sent with this one
+					receiverCity.setAdapter(null);
+					Toast.makeText(TimeQueryActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 				}
 				super.onPostExecute(result);
 			}

@@ -222,7 +222,10 @@ public class OrderTest {
         shadowOf(order).callOnActivityResult(1, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
         assertEquals("赵六", text(order, R.id.senderName));
         assertTrue(App.waitFor(() -> selected(county, "西城区")));
+        type(order, R.id.senderName, "赵六一");
 
+        click(order, R.id.myOneKeySubmit);
+        shadowOf(order).callOnActivityResult(0, Activity.RESULT_CANCELED, null); // backed out of the dialog
         click(order, R.id.myOneKeySubmit);
         Intent ask = App.startedForResult(order).intent;
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
@@ -230,7 +233,8 @@ public class OrderTest {
         yes.performClick();
         shadowOf(order).callOnActivityResult(0, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertTrue(App.waitFor(() -> App.dialogMessage().equals("下单成功！")));
-        assertTrue(App.post("orderquery", "logName", Global.LOG_NAME, "accessId", Global.M_ACCESSID, "page", "1").contains("赵六"));
+        assertTrue("the sender is the one on the form",
+                App.post("orderquery", "logName", Global.LOG_NAME, "accessId", Global.M_ACCESSID, "page", "1").contains("赵六一"));
     }
 
     @Test
@@ -261,7 +265,10 @@ public class OrderTest {
         signIn("13800000015");
         locatedInDongcheng();
         MyOneKeyOrderActivity order = Robolectric.buildActivity(MyOneKeyOrderActivity.class).setup().get();
-        assertTrue(App.waitFor(() -> ((Spinner) order.findViewById(R.id.orderprovince)).getAdapter() != null));
+        Spinner province = order.findViewById(R.id.orderprovince), city = order.findViewById(R.id.ordercity);
+        assertTrue(App.waitFor(() -> province.getAdapter() != null));
+        pick(province, "河北"); // a city of another province chosen before the fix
+        assertTrue(App.waitFor(() -> selected(city, "石家庄市")));
         click(order, R.id.ordergetGps);
         assertTrue(App.waitFor(() -> "北京市东城区东长安街1号".equals(text(order, R.id.orderstreet))));
         AddressBook stored = User.findAddressBook(order, "13800000015");
