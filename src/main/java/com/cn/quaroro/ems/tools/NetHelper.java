@@ -151,6 +151,8 @@ public class NetHelper {
 		while ((returnBody = in.readLine()) != null) {
 			sb.append(returnBody);
 		}
+		in.close();
+		con.disconnect();
 			Log.e("result", sb.toString());
 		
 			JSONTokener jsonParser = new JSONTokener(sb.toString());
@@ -325,6 +327,8 @@ public class NetHelper {
 			while ((returnBody = in.readLine()) != null) {
 				sb.append(returnBody);
 			}
+			in.close();
+			con.disconnect();
 	
 			//返回格式：状态码\t数据，状态码为1时解析数据
 			if("1".equals(sb.toString().split("\t")[0])){
@@ -375,6 +379,8 @@ public class NetHelper {
 			while ((returnBody = in.readLine()) != null) {
 				sb.append(returnBody);
 			}
+			in.close();
+			con.disconnect();
 
 			//返回格式：状态码\t数据，状态码为1时解析数据
 			if("1".equals(sb.toString().split("\t")[0])){
