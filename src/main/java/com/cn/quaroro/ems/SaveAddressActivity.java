@@ -124,11 +124,7 @@ public class SaveAddressActivity extends BaseActivity {
 	
 	private static final int INIT_OVER = 0;
 	
-	private static final int WEBSERVICE_OVER = 1;
-	
 	private static final int GPS_OVER = 2;
-	
-	private static final int NONE = -1;
 	
 	private Vibrator vibrator;
 	

@@ -56,7 +56,6 @@ public class TimeQueryActivity extends BaseActivity {
 	private String senderCitycode = "";
 	private String receiverProvCode = "";
 	private String receiverCityCode = "";
-	private NetHelper client = null;
 	private JSONObject feemodel;
 	private JSONObject timemodel;
 	private List<AddressPojo> provinceList = new ArrayList<AddressPojo>();
