@@ -84,9 +84,9 @@ public class HomeActivity extends BaseActivity {
 				for (int i = 0; i < tempSize; i++) {
 					HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 					tempHashMap.put("num", ((pageNo - 1) * 10 + 1 + i) + "");
-					tempHashMap.put("title", rList.get(i).get("mailNum").toString());
+					tempHashMap.put("title", rList.get(i).get("mailNum")==null?"":rList.get(i).get("mailNum").toString());
 					tempHashMap.put("context", rList.get(i).get("context")==null?"":rList.get(i).get("context").toString());
-					tempHashMap.put("revceive_date", rList.get(i).get("revceive_date").toString());
+					tempHashMap.put("revceive_date", rList.get(i).get("revceive_date")==null?"":rList.get(i).get("revceive_date").toString());
 					mylist.add(tempHashMap);
 				}
 				pageNo++;

@@ -149,6 +149,7 @@ public class NewsDetailActivity extends BaseActivity {
 														.toString()));
 
 				tempHashMap.put("revceive_date", rList.get(i)
+						.get("revceive_date") == null ? "" : rList.get(i)
 						.get("revceive_date").toString());
 
 				mylist.add(tempHashMap);
