@@ -69,7 +69,7 @@ public class MailQueryActivity extends BaseActivity {
 				if (myDialog!=null&&myDialog.isShowing()) {
 					myDialog.dismiss();
 				}
-				Toast.makeText(MailQueryActivity.this, "没有邮件数据！", 1).show();
+				Toast.makeText(MailQueryActivity.this, "没有邮件数据！", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -210,7 +210,7 @@ public class MailQueryActivity extends BaseActivity {
 			}
 		}
 		}else if(requestCode == 2 && resultCode == 5){//5代表没有查询记录！
-			Toast.makeText(this, "没有查询记录！", 1).show();
+			Toast.makeText(this, "没有查询记录！", Toast.LENGTH_LONG).show();
 		}
 	} 
 
@@ -311,7 +311,7 @@ public class MailQueryActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.youjianchaxuntishi1), 1).show();
+			Toast.makeText(this, getString(R.string.youjianchaxuntishi1), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -319,7 +319,7 @@ public class MailQueryActivity extends BaseActivity {
 	private void addyoujian(String mailNum) {
 		// At ten rows nothing is added, whether the number is scanned or typed.
 		if (lineList.size() >= 10) {
-			Toast.makeText(this, getString(R.string.youjianchaxuntishi2), 1).show();
+			Toast.makeText(this, getString(R.string.youjianchaxuntishi2), Toast.LENGTH_LONG).show();
 		} else {
 			// 查询最后一个邮件查询单元布局，是否为空
 			EditText editTextmail = null;
@@ -374,7 +374,7 @@ public class MailQueryActivity extends BaseActivity {
 				if (editTextmail != null) {
 					if (editTextmail.getText() == null
 							|| "".equals(editTextmail.getText().toString())) {
-						Toast.makeText(this, getString(R.string.youjianchaxuntishi3), 1)
+						Toast.makeText(this, getString(R.string.youjianchaxuntishi3), Toast.LENGTH_LONG)
 								.show();
 					} else {
 						LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

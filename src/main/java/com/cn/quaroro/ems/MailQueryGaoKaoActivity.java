@@ -81,7 +81,7 @@ public class MailQueryGaoKaoActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){ 
 		super.onActivityResult(requestCode, resultCode, intent); 
 		if(requestCode == 2 && resultCode == 5){//5代表没有查询记录！
-			Toast.makeText(this, "没有查询记录！", 1).show();
+			Toast.makeText(this, "没有查询记录！", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -56,9 +57,9 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void OnChanged(boolean CheckState) {
 				if (CheckState) {
-					etPassword.setInputType(144);
+					etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
-					etPassword.setInputType(129);
+					etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});

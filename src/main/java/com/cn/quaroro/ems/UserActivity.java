@@ -144,7 +144,7 @@ public class UserActivity extends BaseActivity {
 		}catch(Exception e){
 			
 			Log.e("EMS", e.getMessage());
-			Toast.makeText(this, e.getMessage(), 1).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class UserActivity extends BaseActivity {
 	private void display(){
 		try{
 			if(mList==null){
-				Toast.makeText(this,getString(R.string.gerenziliao_tishi2), 1).show();
+				Toast.makeText(this,getString(R.string.gerenziliao_tishi2), Toast.LENGTH_LONG).show();
 				finish();
 			}else{
 				
