@@ -179,75 +179,71 @@ public class AddressActivity extends BaseActivity {
 						for (int i = 0; i < head.getrList().size(); i++) {
 							try {
 								String address = "";
-								if (((JSONObject) head.getrList().get(i)).opt(
+								if (head.getrList().get(i).opt(
 										"prov") != null) {
 									address = address
-											+ ((JSONObject) head.getrList()
-													.get(i)).opt("prov")
+											+ head.getrList()
+													.get(i).opt("prov")
 													.toString();
 								}
-								if (((JSONObject) head.getrList().get(i)).opt(
+								if (head.getrList().get(i).opt(
 										"city") != null) {
 									address = address
-											+ ((JSONObject) head.getrList()
-													.get(i)).opt("city")
+											+ head.getrList()
+													.get(i).opt("city")
 													.toString();
 								}
-								if (((JSONObject) head.getrList().get(i)).opt(
+								if (head.getrList().get(i).opt(
 										"county") != null) {
 									address = address
-											+ ((JSONObject) head.getrList()
-													.get(i)).opt("county")
+											+ head.getrList()
+													.get(i).opt("county")
 													.toString();
 								}
-								if (((JSONObject) head.getrList().get(i)).opt(
+								if (head.getrList().get(i).opt(
 										"street") != null) {
 									address = address
-											+ ((JSONObject) head.getrList()
-													.get(i)).opt("street")
+											+ head.getrList()
+													.get(i).opt("street")
 													.toString();
 								}
-								if (((JSONObject) head.getrList().get(i)).opt(
+								if (head.getrList().get(i).opt(
 										"name") != null
-										&& ((JSONObject) head.getrList().get(i))
+										&& head.getrList().get(i)
 												.opt("name").toString().trim()
 												.length() > 0) {
 									tempHashMap
 											.put("txltjname",
-													((JSONObject) head
-															.getrList().get(i))
+													head.getrList().get(i)
 															.opt("name"));
 									tempHashMap
 											.put("txltjmobile",
-													((JSONObject) head
-															.getrList().get(i))
+													head.getrList().get(i)
 															.opt("mobile"));
 								} else {
 									tempHashMap
 											.put("txltjmobile",
-													((JSONObject) head
-															.getrList().get(i))
+													head.getrList().get(i)
 															.opt("mobile"));
 								}
-								if (((JSONObject) head.getrList().get(i)).opt(
+								if (head.getrList().get(i).opt(
 										"nickname") != null
-										&& ((JSONObject) head.getrList().get(i))
+										&& head.getrList().get(i)
 												.opt("nickname").toString()
 												.trim().length() > 0) {
 									tempHashMap
 											.put("nickname",
-													((JSONObject) head
-															.getrList().get(i))
+													head.getrList().get(i)
 															.opt("nickname"));
 								} else {
 									tempHashMap.put("nickname", "");
 								}
 								tempHashMap.put("txltjaddress", address);
 								tempHashMap.put("address_sid",
-										((JSONObject) head.getrList().get(i))
+										head.getrList().get(i)
 												.opt("sid"));
 								tempHashMap.put("address_name",
-										((JSONObject) head.getrList().get(i))
+										head.getrList().get(i)
 												.opt("name"));
 
 								mylist.add(tempHashMap);

@@ -239,10 +239,10 @@ public class HomeActivity extends BaseActivity {
 						MessageDao messageDao = DaoFactory.getInstance().getMessageDao(HomeActivity.this);
 						for (int i = 0; i < head.getrList().size(); i++) {
 							try {
-								String[] tempData = (((JSONObject) head.getrList().get(i)).get("CONTEXT").toString()).split("\\|");
+								String[] tempData = (head.getrList().get(i).get("CONTEXT").toString()).split("\\|");
 								JSONObject jsonObject = new JSONObject(tempData[1]);
 								Map<String, String> result = new HashMap<String, String>();
-								result.put("id", ((JSONObject) head.getrList().get(i)).getString("SID"));
+								result.put("id", head.getrList().get(i).getString("SID"));
 								result.put("type", tempData[0]);
 								Iterator<String> iterator = jsonObject.keys();
 								/*

@@ -75,11 +75,11 @@ public class MyOrderQueryExpandActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final String orderNo = (String) listItems.get(position).get("orderqueryordernum").toString();
-				final String emsOutOrderNo = (String) listItems.get(position).get("emsOutOrderNo").toString();
-				final String orderStatus = (String) listItems.get(position).get("orderqueryorderstatus").toString();
-				if (listItems.get(position).get("emsNos") != null&&((String) listItems.get(position).get("emsNos")).toString().trim().length() != 0) {
-					String emsNos= ((String) listItems.get(position).get("emsNos")).toString();
+				final String orderNo = listItems.get(position).get("orderqueryordernum").toString();
+				final String emsOutOrderNo = listItems.get(position).get("emsOutOrderNo").toString();
+				final String orderStatus = listItems.get(position).get("orderqueryorderstatus").toString();
+				if (listItems.get(position).get("emsNos") != null&&listItems.get(position).get("emsNos").toString().trim().length() != 0) {
+					String emsNos= listItems.get(position).get("emsNos").toString();
 					ArrayList<String> mails = new ArrayList<String>();
 					if(emsNos.indexOf(",") != -1){
 						String [] t = emsNos.split(",");
@@ -352,15 +352,15 @@ public class MyOrderQueryExpandActivity extends BaseActivity {
 			Map<String, String> listItem = listItems.get(position);
 			
 			if (listItem != null) {				
-				row.orderqueryordernum.setText(((String) listItems.get(position).get("orderqueryordernum")).toString());
-				row.orderqueryordertime.setText(((String) listItems.get(position).get("orderqueryordertime")).toString());
-				if (((String) listItems.get(position).get("orderquerymailnum")).toString().trim().length() == 0) {
+				row.orderqueryordernum.setText(listItems.get(position).get("orderqueryordernum").toString());
+				row.orderqueryordertime.setText(listItems.get(position).get("orderqueryordertime").toString());
+				if (listItems.get(position).get("orderquerymailnum").toString().trim().length() == 0) {
 					row.orderquerydisplaymailnumarea.setVisibility(View.GONE);
 				} else {
-					row.orderquerymailnum.setText(((String) listItems.get(position).get("orderquerymailnum")).toString());
+					row.orderquerymailnum.setText(listItems.get(position).get("orderquerymailnum").toString());
 					row.orderquerydisplaymailnumarea.setVisibility(View.VISIBLE);
 				}
-				String str = (String) listItems.get(position).get("orderqueryorderstatus").toString();
+				String str = listItems.get(position).get("orderqueryorderstatus").toString();
 				
 				if("撤单".equals(str)){
 					row.orderqueryorderstatus.setText("已撤单");

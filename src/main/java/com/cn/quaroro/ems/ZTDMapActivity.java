@@ -37,7 +37,6 @@ import com.baidu.mapapi.overlayutil.OverlayManager;
 import com.cn.quaroro.ems.model.AddressPojo;
 import com.cn.quaroro.ems.model.ZTDItemBean;
 import com.cn.quaroro.ems.model.ZTDResultBean;
-import com.cn.quaroro.ems.model.ZTDSuccessBean;
 import com.cn.quaroro.ems.tools.BaseActivity;
 import com.cn.quaroro.ems.tools.MySpinnerAdapter;
 import com.cn.quaroro.ems.tools.NetHelper;
@@ -453,7 +452,7 @@ public class ZTDMapActivity extends BaseActivity {
 					ztb = new ZTDItemBean();
 					ZTDResultBean zrb = JSON.parseObject(result.toLowerCase(), ZTDResultBean.class);
 
-					list = ((ZTDSuccessBean) zrb.getBody().getSuccess().get(0)).getResult();
+					list = zrb.getBody().getSuccess().get(0).getResult();
 
 					if (list.size() == 0) {
 
