@@ -82,7 +82,7 @@ public class SaveAddressActivity extends BaseActivity {
 	
 	private String hnickname = null;
 	
-	private String hidisdufalr = null;
+	private String hidIsDefault = null;
 	
 	private String provinceVal = "";
 	
@@ -646,7 +646,7 @@ public class SaveAddressActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("cityCode", cityCode == 0 ? "" : cityCode.toString()));
 						params.add(new BasicNameValuePair("countyCode", countyCode == 0 ? "" : countyCode.toString()));
 						params.add(new BasicNameValuePair("street", street.getText().toString()));
-						params.add(new BasicNameValuePair("isDefault", hidisdufalr));
+						params.add(new BasicNameValuePair("isDefault", hidIsDefault));
 						params.add(new BasicNameValuePair("accessId", Global.M_ACCESSID));
 						client.execute(params,head);
 					} catch (Exception e) {
