@@ -229,7 +229,7 @@ public class OrderTest {
         click(order, R.id.myOneKeySubmit);
         Intent ask = App.startedForResult(order).intent;
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
-        View yes = ((ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.tv_page_dialog).getParent())).getChildAt(2)).getChildAt(0);
+        View yes = ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.tv_page_dialog).getParent()).getChildAt(2)).getChildAt(0);
         yes.performClick();
         shadowOf(order).callOnActivityResult(0, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertTrue(App.waitFor(() -> App.dialogMessage().equals("下单成功！")));
